@@ -1,0 +1,7 @@
+package com.zalberio.midev.graphics;
+
+public enum RasterInterpolationMode
+{
+  NEAREST,
+  BILINEAR;
+}

@@ -1,0 +1,8 @@
+package com.zalberio.midev.image;
+
+import javax.imageio.metadata.IIOMetadata;
+
+public interface IResolutionHandler
+{
+	void setResolution(IIOMetadata iioMetadata);
+}

@@ -1,0 +1,110 @@
+package com.zalberio.midev.service.common.json.common;
+
+import com.zalberio.midev.type.MIDate;
+import com.zalberio.midev.type.MIDateTime;
+import com.zalberio.midev.type.MITime;
+
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeConstants;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * Collection of convenience calendar utility methods.
+ */
+public final class CalendarUtils {
+
+    private CalendarUtils() {
+
+    }
+
+    /**
+     * Generates an {@link XMLGregorianCalendar} from an {@link MIDate} object.
+     *
+     * @param date the {@link MIDate} with which to generate the {@link XMLGregorianCalendar}
+     * @return the {@link XMLGregorianCalendar} representing <b>date</b>
+     */
+    public static XMLGregorianCalendar getXmlGregorianCalendar(MIDate date) {
+
+        return getXmlGregorianCalendar(date.getYear(),
+                date.getMonth(),
+                date.getDay(),
+                null,
+                null,
+                null);
+    }
+
+    /**
+     * Generates an {@link XMLGregorianCalendar} from an {@link MIDateTime} object.
+     *
+     * @param dateTime the {@link MIDateTime} with which to generate the {@link XMLGregorianCalendar}
+     * @return the {@link XMLGregorianCalendar} representing <b>dateTime</b>
+     */
+    public static XMLGregorianCalendar getXmlGregorianCalendar(MIDateTime dateTime) {
+
+        return getXmlGregorianCalendar(dateTime.getYear(),
+                dateTime.getMonth(),
+                dateTime.getDay(),
+                dateTime.getHour(),
+                dateTime.getMinute(),
+                dateTime.getSeconds());
+    }
+
+    /**
+     * Generates an {@link XMLGregorianCalendar} from an {@link MITime} object.
+     *
+     * @param time the {@link MITime} with which to generate the {@link XMLGregorianCalendar}
+     * @return the {@link XMLGregorianCalendar} representing <b>time</b>
+     */
+    public static XMLGregorianCalendar getXmlGregorianCalendar(MITime time) {
+
+        return getXmlGregorianCalendar(null,
+                null,
+                null,
+                time.getHour(),
+                time.getMinute(),
+                time.getSeconds());
+    }
+
+    /**
+     * Generates an {@link XMLGregorianCalendar} from date values passed through parameters.
+     * @param year  the year
+     * @param month the month
+     * @param day the day
+     * @param hour the hour
+     * @param minute the minute
+     * @param seconds the precise seconds
+     * @return the {@link XMLGregorianCalendar} corresponding to the passed in parameters
+     */
+    private static XMLGregorianCalendar getXmlGregorianCalendar(Integer year,
+                                                                Integer month,
+                                                                Integer day,
+                                                                Integer hour,
+                                                                Integer minute,
+                                                                Double seconds) {
+
+        try {
+
+            DatatypeFactory factory = DatatypeFactory.newInstance();
+
+            if (year == null) {
+
+                return factory.newXMLGregorianCalendarTime(hour, minute, seconds.intValue(), DatatypeConstants.FIELD_UNDEFINED);
+
+            } else if (hour == null) {
+
+                return factory.newXMLGregorianCalendarDate(year, month, day, DatatypeConstants.FIELD_UNDEFINED);
+
+            } else {
+
+                int millisecond = (int) ((seconds.doubleValue() - seconds.intValue()) * 1000d);
+
+                return factory.newXMLGregorianCalendar(year, month, day, hour, minute, seconds.intValue(), millisecond, DatatypeConstants.FIELD_UNDEFINED);
+            }
+
+        } catch (DatatypeConfigurationException ex) {
+
+            throw new RuntimeException(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.zalberio.midev.service.common.json.datatypes.v1;
+
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@JsonTypeName("Double")
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Double")
+@SuppressWarnings("serial")
+public class DoubleType
+    extends AbstractDataType {
+
+}

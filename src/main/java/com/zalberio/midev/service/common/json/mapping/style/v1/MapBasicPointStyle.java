@@ -1,0 +1,19 @@
+package com.zalberio.midev.service.common.json.mapping.style.v1;
+
+import com.fasterxml.jackson.databind.PropertyNamingStrategy;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@JsonNaming(PropertyNamingStrategy.UpperCamelCaseStrategy.class)
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "MapBasicPointStyle")
+public class MapBasicPointStyle extends MapBasicStyle
+{
+    private MapBasicSymbol mapBasicSymbol;
+
+    public MapBasicSymbol getMapBasicSymbol() {return mapBasicSymbol;}
+    public void setMapBasicSymbol(MapBasicSymbol mapBasicSymbol){this.mapBasicSymbol = mapBasicSymbol;}
+}
