@@ -59,7 +59,7 @@ public final class GIFEncoder
         else
         {
             m_maxColors = DEFAULT_MAX_COLORS;
-            if (type != BufferedImage.TYPE_INT_RGB) //should assert that DataBuffer is DataBufferInt
+            if (type != BufferedImage.TYPE_INT_ARGB) //TYPE_INT_RGB has no alpha byte, which processValues reads
             {
                 image = new BufferedImage(m_width, m_height, BufferedImage.TYPE_INT_ARGB);
                 final Graphics2D g2 = image.createGraphics();

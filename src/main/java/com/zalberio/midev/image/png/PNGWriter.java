@@ -157,7 +157,6 @@ public final class PNGWriter {
             return m_imageLine;
         }
 
-        @Override
         public IImageLine getImageLineRawNum(int n) {
             return getImageLine(n);
         }

@@ -11,7 +11,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.imageio.spi.ServiceRegistry;
+import java.util.ServiceLoader;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -22,14 +23,10 @@ import org.apache.commons.io.IOUtils;
 public final class ImageWriters
 {
 
-    private static ServiceRegistry registry;
-    private static final Class providerClass = IImageWriter.class;
+    // javax.imageio.spi.ServiceRegistry takes only Image I/O categories since Java 9
+    private static final List<IImageWriter> registry = new CopyOnWriteArrayList<IImageWriter>();
 
     static{
-        List<Class> readerProviderList = Collections.singletonList(providerClass);
-        Iterator providers = readerProviderList.iterator();
-        registry = new ServiceRegistry(providers);
-
         reload();
     }
 
@@ -42,13 +39,13 @@ public final class ImageWriters
     public static void reload()
     {
         deregisterAll();
-        registry.registerServiceProviders(ServiceRegistry.lookupProviders(providerClass));
+        ServiceLoader.load(IImageWriter.class).forEach(registry::add);
     }
 
 
     public static void deregisterAll()
     {
-        registry.deregisterAll(providerClass);
+        registry.clear();
     }
 
     /**
@@ -59,7 +56,7 @@ public final class ImageWriters
      */
     public static void write(ImageWriterParam param, RenderedImage image, OutputStream outputStream)
     {
-        Iterator providers = registry.getServiceProviders(providerClass, false);
+        Iterator providers = registry.iterator();
 
         while (providers.hasNext()) {
             IImageWriter writer = (IImageWriter) providers.next();
@@ -98,7 +95,7 @@ public final class ImageWriters
 
 	public static List<String> getSupportedMIMETypes() {
 		List<String> validFormats = new ArrayList<String>();
-		Iterator providers = registry.getServiceProviders(providerClass, false);
+		Iterator providers = registry.iterator();
 		while (providers.hasNext()) {
 			IImageWriter writer = (IImageWriter) providers.next();
 			validFormats.addAll(writer.getSupportedMIMETypes());
@@ -110,7 +107,7 @@ public final class ImageWriters
 
 	public static String getMimeType(final String format) {
 		String mimeType = null;
-		Iterator providers = registry.getServiceProviders(providerClass, false);
+		Iterator providers = registry.iterator();
 		while (mimeType == null && providers.hasNext()) {
 			IImageWriter writer = (IImageWriter) providers.next();
 			mimeType = writer.getMIMEType(format);

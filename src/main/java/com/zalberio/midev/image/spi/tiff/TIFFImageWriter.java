@@ -17,7 +17,7 @@ public final class TIFFImageWriter implements IImageWriter
     public boolean write(final ImageWriterParam param, final RenderedImage image, final OutputStream out)
     {
         if (MIME_TYPE_LIST.contains(param.getMimeType().toLowerCase())) {
-            TIFFWriter tiffWriter = new TIFFWriter(param.getResolution());
+            TIFFWriter tiffWriter = new TIFFWriter(param.getResolution() > 0 ? param.getResolution() : null);
             tiffWriter.write(image, out);
             return true;
         }
