@@ -17,4 +17,20 @@ public final class ArgumentValidator
             throw new IllegalArgumentException(name + " must not be null");
         }
     }
+
+    public static void assertNotEmptyString(final String name, final String value)
+    {
+        if (value == null || value.isEmpty())
+        {
+            throw new IllegalArgumentException(name + " must not be null or empty");
+        }
+    }
+
+    public static void assertNotOutOfRangeMinimum(final String name, final double value, final double minimum)
+    {
+        if (value < minimum)
+        {
+            throw new IllegalArgumentException(name + " must be at least " + minimum + ": " + value);
+        }
+    }
 }
