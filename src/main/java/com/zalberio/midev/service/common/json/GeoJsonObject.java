@@ -40,6 +40,7 @@ import com.zalberio.midev.service.common.json.datatypes.v1.GridType;
 import com.zalberio.midev.service.common.json.datatypes.v1.GridValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.IntValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.IntegerType;
+import com.zalberio.midev.service.common.json.datatypes.v1.ListAttributeValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.LongType;
 import com.zalberio.midev.service.common.json.datatypes.v1.LongValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.RasterType;
@@ -49,6 +50,7 @@ import com.zalberio.midev.service.common.json.datatypes.v1.ShortValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.StringType;
 import com.zalberio.midev.service.common.json.datatypes.v1.StringValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.StyleType;
+import com.zalberio.midev.service.common.json.datatypes.v1.StyleValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.TimeSpanType;
 import com.zalberio.midev.service.common.json.datatypes.v1.TimeSpanValue;
 import com.zalberio.midev.service.common.json.datatypes.v1.TimeType;
@@ -182,7 +184,7 @@ import javax.xml.bind.annotation.XmlType;
     @Type(value = IntValue.class), @Type(value = ByteValue.class),
     @Type(value = StringValue.class), @Type(value = FloatValue.class),
     @Type(value = ShortValue.class), @Type(value = GridValue.class),
-    @Type(value = LongValue.class),
+    @Type(value = LongValue.class), @Type(value = ListAttributeValue.class), @Type(value = StyleValue.class),
     
     @Type(value=MapBasic30Symbol.class),
     @Type(value = MapBasicAreaStyle.class),

@@ -188,6 +188,11 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 }
                 break;
 
+            case "ByteType":
+                attrValue = new ByteValue();
+                ((ByteValue)attrValue).setValue((byte) valueNode.intValue());
+                break;
+
             case "LongType":
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
@@ -338,6 +343,8 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                         geometry.setCrs(crsString);
                     }
                     ((GeometryValue)attrValue).setGeometry(geometry);
+                } else if (obj instanceof AttributeValue) {
+                    attrValue = (AttributeValue) obj;
                 }
                 break;
 

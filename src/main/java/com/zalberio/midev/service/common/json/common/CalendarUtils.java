@@ -31,6 +31,7 @@ public final class CalendarUtils {
                 date.getDay(),
                 null,
                 null,
+                null,
                 null);
     }
 
@@ -47,7 +48,8 @@ public final class CalendarUtils {
                 dateTime.getDay(),
                 dateTime.getHour(),
                 dateTime.getMinute(),
-                dateTime.getSeconds());
+                dateTime.getSeconds(),
+                dateTime.getTimeZoneOffset());
     }
 
     /**
@@ -63,7 +65,8 @@ public final class CalendarUtils {
                 null,
                 time.getHour(),
                 time.getMinute(),
-                time.getSeconds());
+                time.getSeconds(),
+                time.getTimeZoneOffset());
     }
 
     /**
@@ -74,6 +77,7 @@ public final class CalendarUtils {
      * @param hour the hour
      * @param minute the minute
      * @param seconds the precise seconds
+     * @param timezone the offset from UTC in minutes, or null when there is none
      * @return the {@link XMLGregorianCalendar} corresponding to the passed in parameters
      */
     private static XMLGregorianCalendar getXmlGregorianCalendar(Integer year,
@@ -81,15 +85,18 @@ public final class CalendarUtils {
                                                                 Integer day,
                                                                 Integer hour,
                                                                 Integer minute,
-                                                                Double seconds) {
+                                                                Double seconds,
+                                                                Integer timezone) {
 
+        int tz = timezone == null ? DatatypeConstants.FIELD_UNDEFINED : timezone;
         try {
 
             DatatypeFactory factory = DatatypeFactory.newInstance();
 
             if (year == null) {
 
-                return factory.newXMLGregorianCalendarTime(hour, minute, seconds.intValue(), DatatypeConstants.FIELD_UNDEFINED);
+                int millisecond = (int) Math.round((seconds.doubleValue() - seconds.intValue()) * 1000d);
+                return factory.newXMLGregorianCalendarTime(hour, minute, seconds.intValue(), millisecond, tz);
 
             } else if (hour == null) {
 
@@ -97,9 +104,9 @@ public final class CalendarUtils {
 
             } else {
 
-                int millisecond = (int) ((seconds.doubleValue() - seconds.intValue()) * 1000d);
+                int millisecond = (int) Math.round((seconds.doubleValue() - seconds.intValue()) * 1000d);
 
-                return factory.newXMLGregorianCalendar(year, month, day, hour, minute, seconds.intValue(), millisecond, DatatypeConstants.FIELD_UNDEFINED);
+                return factory.newXMLGregorianCalendar(year, month, day, hour, minute, seconds.intValue(), millisecond, tz);
             }
 
         } catch (DatatypeConfigurationException ex) {

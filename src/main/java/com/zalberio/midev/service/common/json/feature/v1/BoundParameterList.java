@@ -31,6 +31,7 @@ public class BoundParameterList implements Serializable {
 		m_list = list;
 	}
 	
+	@JsonProperty("parameters")
 	public List<BoundParameter> getBoundParameter() {
 		return m_list;
 	}
