@@ -5,6 +5,8 @@ import com.zalberio.midev.graphics.gradient.LinearGradientPaint;
 import com.zalberio.midev.graphics.gradient.SpreadMethod;
 import com.zalberio.midev.image.spi.ImageWriterParam;
 import com.zalberio.midev.image.spi.ImageWriters;
+import com.zalberio.midev.service.common.json.serializer.v1.GeoJsonObjectDeserializer;
+import com.zalberio.midev.service.common.json.serializer.v1.GeoJsonObjectSerializer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -13,11 +15,13 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
  * Example of the library: paints a gradient, makes it translucent with JaiUtils and writes the picture in every
- * MIME type that ImageWriters lists, into the folder named by the first argument.
+ * MIME type that ImageWriters lists, into the folder named by the first argument; then reads the map-description
+ * JSON file named by the second argument, if any, and prints it back through GeoJsonObjectSerializer.
  */
 public final class Example
 {
@@ -41,6 +45,12 @@ public final class Example
             final File file = new File(folder, "gradient." + mimeType.substring("image/".length()));
             ImageWriters.write(new ImageWriterParam(mimeType, 96), picture, file);
             System.out.println(mimeType + " -> " + file + " (" + file.length() + " bytes)");
+        }
+
+        if (args.length > 1)
+        {
+            final String json = new String(Files.readAllBytes(new File(args[1]).toPath()), "UTF-8");
+            System.out.println(GeoJsonObjectSerializer.serializeMap(GeoJsonObjectDeserializer.deserializeMap(json)));
         }
     }
 }
