@@ -149,7 +149,7 @@ public final class JaiUtils
       if (url.startsWith("file:"))
       {
         // special case: JAI fileload op doesn't like "file:" prefix
-        image = JAI.create("fileload", url.substring(8));
+        image = JAI.create("fileload", filePath(url));
       }
       else
       {
@@ -162,7 +162,7 @@ public final class JaiUtils
       InputStream is = null;
       if (url.startsWith("file:"))
       {
-        is = new FileInputStream(FileUtilities.getActualFile(new File(url.substring(8))));
+        is = new FileInputStream(FileUtilities.getActualFile(new File(filePath(url))));
       }
       else
       {
@@ -197,6 +197,13 @@ public final class JaiUtils
     }
 
     return image;
+  }
+
+  // the path a "file:" url names: "file:///C:/maps/x.tif" names C:/maps/x.tif,
+  // "file:/maps/x.tif" and "file:///maps/x.tif" name /maps/x.tif
+  private static String filePath(String url)
+  {
+    return url.substring(5).replaceFirst("^/+(?=[A-Za-z]:)", "").replaceFirst("^/+", "/");
   }
 
   public static RenderedImage RgbToGrayscale(RenderedImage image)

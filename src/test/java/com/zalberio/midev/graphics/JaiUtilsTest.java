@@ -78,9 +78,9 @@ public class JaiUtilsTest
         new File("target").mkdirs();
         ImageIO.write(image, "png", new File("target/loaded.png"));
         ImageIO.write(image, "tiff", new File("target/loaded.tif"));
-        // "file:" paths are cut after "file:///", so these name files below the working folder
-        assertEquals(0xFFFF0000, rgb(JaiUtils.loadRaster("file:///target/loaded.png"), 0, 0));
-        assertEquals(0xFF000000 | RGB, rgb(JaiUtils.loadRaster("file:///target/loaded.tif"), 1, 0));
+        assertEquals(0xFFFF0000, rgb(JaiUtils.loadRaster(new File("target/loaded.png").toURI().toString()), 0, 0));
+        assertEquals(0xFF000000 | RGB,
+                rgb(JaiUtils.loadRaster(new File("target/loaded.tif").toURI().toString()), 1, 0));
 
         final File zip = new File("target/loaded.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
