@@ -76,7 +76,6 @@ import com.zalberio.midev.service.common.json.mapping.layer.v1.GeometryLayer;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.GeometryList;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.GraduatedSymbolLayer;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.Graduation;
-import com.zalberio.midev.service.common.json.mapping.layer.v1.Grid;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.GridLayer;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.IDWInterpolator;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.IndividualValueTheme;
@@ -212,7 +211,6 @@ import javax.xml.bind.annotation.XmlType;
     @Type(value=Envelope.class),
     @Type(value=GeometryList.class),
     @Type(value=Graduation.class),
-    @Type(value=Grid.class),
     @Type(value=InflectionColorBin.class),
     @Type(value=InflectionColorBinList.class),
     @Type(value=LabelBin.class),

@@ -17,6 +17,7 @@ public class Feature implements Serializable {
 
     private String type = "Feature";
     private Object id;
+    private double[] bbox;
     private AbstractGeometry geometry;
     private Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
@@ -50,5 +51,13 @@ public class Feature implements Serializable {
 
     public void setProperties(Map<String, Object> properties) {
         this.properties = properties;
+    }
+
+    public double[] getBbox() {
+        return bbox;
+    }
+
+    public void setBbox(double[] bbox) {
+        this.bbox = bbox;
     }
 }

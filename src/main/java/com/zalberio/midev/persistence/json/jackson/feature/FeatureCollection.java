@@ -13,6 +13,7 @@ import java.util.List;
 public class FeatureCollection implements Serializable {
 
     private String type = "FeatureCollection";
+    private double[] bbox;
     private List<Feature> features = new ArrayList<Feature>();
 
     public String getType() {
@@ -29,5 +30,13 @@ public class FeatureCollection implements Serializable {
 
     public void setFeatures(List<Feature> features) {
         this.features = features;
+    }
+
+    public double[] getBbox() {
+        return bbox;
+    }
+
+    public void setBbox(double[] bbox) {
+        this.bbox = bbox;
     }
 }

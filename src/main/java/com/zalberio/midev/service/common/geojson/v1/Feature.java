@@ -15,15 +15,16 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "Feature")
 public class Feature extends GeoJsonObject {
-	private String id;
+	private Object id;
+	private double[] bbox;
 	private GeometryObject geometry;
 	private Map<String, Object> properties = new LinkedHashMap<String, Object>();
 
-	public String getId() {
+	public Object getId() {
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(Object id) {
 		this.id = id;
 	}
 
@@ -41,5 +42,13 @@ public class Feature extends GeoJsonObject {
 
 	public void setProperties(Map<String, Object> properties) {
 		this.properties = properties;
+	}
+
+	public double[] getBbox() {
+		return bbox;
+	}
+
+	public void setBbox(double[] bbox) {
+		this.bbox = bbox;
 	}
 }

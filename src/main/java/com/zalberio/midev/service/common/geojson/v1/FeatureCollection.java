@@ -16,6 +16,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlType(name = "FeatureCollection")
 public class FeatureCollection extends GeoJsonObject {
 	private List<Feature> features = new ArrayList<Feature>();
+	private double[] bbox;
 
 	public List<Feature> getFeatures() {
 		return features;
@@ -23,5 +24,13 @@ public class FeatureCollection extends GeoJsonObject {
 
 	public void setFeatures(List<Feature> features) {
 		this.features = features;
+	}
+
+	public double[] getBbox() {
+		return bbox;
+	}
+
+	public void setBbox(double[] bbox) {
+		this.bbox = bbox;
 	}
 }

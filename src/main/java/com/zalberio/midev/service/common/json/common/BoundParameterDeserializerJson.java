@@ -189,8 +189,18 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 break;
 
             case "ByteType":
-                attrValue = new ByteValue();
-                ((ByteValue)attrValue).setValue((byte) valueNode.intValue());
+                if (valueNode.isArray()) {
+                    attrValue = new ListAttributeValue();
+                    ByteValue byteValue;
+                    for (JsonNode jsonNode1 : valueNode) {
+                        byteValue = new ByteValue();
+                        byteValue.setValue((byte) jsonNode1.intValue());
+                        ((ListAttributeValue) attrValue).getAttributeValue().add(byteValue);        
+                    }
+                } else {
+                    attrValue = new ByteValue();
+                    ((ByteValue)attrValue).setValue((byte) valueNode.intValue());
+                }
                 break;
 
             case "LongType":

@@ -93,10 +93,11 @@ public final class CalendarUtils {
 
             DatatypeFactory factory = DatatypeFactory.newInstance();
 
+            XMLGregorianCalendar calendar;
+
             if (year == null) {
 
-                int millisecond = (int) Math.round((seconds.doubleValue() - seconds.intValue()) * 1000d);
-                return factory.newXMLGregorianCalendarTime(hour, minute, seconds.intValue(), millisecond, tz);
+                calendar = factory.newXMLGregorianCalendarTime(hour, minute, seconds.intValue(), 0, tz);
 
             } else if (hour == null) {
 
@@ -104,10 +105,12 @@ public final class CalendarUtils {
 
             } else {
 
-                int millisecond = (int) Math.round((seconds.doubleValue() - seconds.intValue()) * 1000d);
-
-                return factory.newXMLGregorianCalendar(year, month, day, hour, minute, seconds.intValue(), millisecond, tz);
+                calendar = factory.newXMLGregorianCalendar(year, month, day, hour, minute, seconds.intValue(), 0, tz);
             }
+
+            // the fraction rounded to the millisecond, added so that a round-up to 1000 carries into the next second
+            calendar.add(factory.newDuration(Math.round((seconds.doubleValue() - seconds.intValue()) * 1000d)));
+            return calendar;
 
         } catch (DatatypeConfigurationException ex) {
 

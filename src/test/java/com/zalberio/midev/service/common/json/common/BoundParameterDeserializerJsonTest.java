@@ -53,6 +53,8 @@ public class BoundParameterDeserializerJsonTest
         assertEquals(Long.valueOf(345), ((LongValue) value("long", "345")).getValue());
         assertEquals(Short.valueOf((short) 8), ((ShortValue) value("short", "8")).getValue());
         assertEquals(Byte.valueOf((byte) 7), ((ByteValue) value("byte", "7")).getValue());
+        final ListAttributeValue bytes = (ListAttributeValue) value("byte", "[1,2]");
+        assertEquals(Byte.valueOf((byte) 2), ((ByteValue) bytes.getAttributeValue().get(1)).getValue());
         assertEquals(22.3, ((DoubleValue) value("double", "22.3")).getValue(), 0);
         assertEquals(345.6f, ((FloatValue) value("Float", "345.6")).getValue(), 0);
         assertEquals(Boolean.TRUE, ((BooleanValue) value("boolean", "true")).isValue());

@@ -22,5 +22,10 @@ public class CalendarUtilsTest
                 MIDateTime.fromISO8601FormattedString("2017-01-17T15:13:28.123-05:30")).toXMLFormat());
         assertEquals("2017-01-17T15:13:28.000", CalendarUtils.getXmlGregorianCalendar(
                 MIDateTime.fromISO8601FormattedString("2017-01-17T15:13:28")).toXMLFormat());
+        // a fraction rounded up to 1000 milliseconds carries into the next second
+        assertEquals("07:08:10.000+01:00", CalendarUtils.getXmlGregorianCalendar(
+                MITime.fromISO8601FormattedString("07:08:09.9996+01:00")).toXMLFormat());
+        assertEquals("2000-01-01T00:00:00.000Z", CalendarUtils.getXmlGregorianCalendar(
+                MIDateTime.fromISO8601FormattedString("1999-12-31T23:59:59.9999Z")).toXMLFormat());
     }
 }

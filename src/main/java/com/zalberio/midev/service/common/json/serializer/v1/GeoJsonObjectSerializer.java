@@ -21,7 +21,8 @@ public final class GeoJsonObjectSerializer
   
   static
   {
-    MAPPER.setSerializationInclusion( JsonInclude.Include.NON_NULL );
+    // null fields are left out; null values in maps, such as a feature's properties, are kept
+    MAPPER.setDefaultPropertyInclusion( JsonInclude.Value.construct( JsonInclude.Include.NON_NULL, JsonInclude.Include.ALWAYS ) );
   }
   private GeoJsonObjectSerializer(){}
   

@@ -89,6 +89,21 @@ public class GeoJsonObjectSerializerTest
     }
 
     @Test
+    public void keepsGridTypesNumericIdsNullPropertiesAndBoxes() throws Exception
+    {
+        final String feature = "{'type':'Feature','id':7,'bbox':[1.0,2.0,3.0,4.0],'geometry':{'type':'Point',"
+                + "'coordinates':[1.0,2.0]},'properties':{'closed':null,'berth':4}}";
+        final String collection = json("{'type':'FeatureCollection','bbox':[1.0,2.0,3.0,4.0],'features':[" + feature + "]}");
+        for (final String object : new String[] {json("{'type':'Grid','name':'bathymetry'}"), json(feature), collection})
+        {
+            assertSameJson(object, GeoJsonObjectSerializer.serializeGeoJsonObject(
+                    GeoJsonObjectDeserializer.deserializeGeoJsonObject(object)));
+        }
+        assertSameJson(collection, GeoJsonObjectSerializer.serializeFeatureCollection(
+                GeoJsonObjectDeserializer.deserializeFeatureCollection(collection)));
+    }
+
+    @Test
     public void refusesWhatItCannotRead()
     {
         for (final String invalid : new String[] {"{'type':'Unknown'}", "{'name':'no type'}", "[1,",
