@@ -108,7 +108,7 @@ public final class JaiUtils
     int imageHeight = image.getHeight();
 
     ColorSpace colorSpace =
-      ColorSpace.getInstance(ColorSpace.CS_LINEAR_RGB);
+      ColorSpace.getInstance(ColorSpace.CS_sRGB);
     ColorModel colorModel =
       new ComponentColorModel(colorSpace, false, false,
                               Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
@@ -182,9 +182,18 @@ public final class JaiUtils
         else
           imageReaders = ImageIO.getImageReaders(imageInputStream);
   
+        if (!imageReaders.hasNext())
+          throw new IOException("No image reader for " + url);
         ImageReader imageReader = imageReaders.next();
-        imageReader.setInput(imageInputStream);
-        image = imageReader.readAsRenderedImage(0, null);
+        try
+        {
+          imageReader.setInput(imageInputStream);
+          image = imageReader.readAsRenderedImage(0, null);
+        }
+        finally
+        {
+          imageReader.dispose();
+        }
       }
       finally
       {
@@ -257,7 +266,7 @@ public final class JaiUtils
        x axis; the contrast range 0-100 is mapped to an angle of 0 to about
        pi/2 radians, and the slope is tan(angle).
      */
-    double slope = Math.tan(contrast * 0.015708);
+    double slope = Math.tan(contrast * 0.0157079);
     double newVal = translation;
 
     // create and populate a look up table for the color bands.  there's a

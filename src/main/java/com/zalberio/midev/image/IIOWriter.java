@@ -4,6 +4,7 @@ import com.zalberio.midev.logging.Logger;
 import com.zalberio.midev.logging.LoggerFactory;
 
 import java.awt.image.RenderedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Iterator;
@@ -81,11 +82,20 @@ public final class IIOWriter
 				
 				try
 				{
-					final ImageOutputStream imageOut = ImageIO.createImageOutputStream(outputStream);
-
-					imageWriter.setOutput(imageOut);
-					imageWriter.write(iioImage);
-					imageOut.flush();
+					// the image is written aside, so that a writer that fails leaves nothing in the output
+					final ByteArrayOutputStream written = new ByteArrayOutputStream();
+					final ImageOutputStream imageOut = ImageIO.createImageOutputStream(written);
+					try
+					{
+						imageWriter.setOutput(imageOut);
+						imageWriter.write(iioImage);
+						imageOut.flush();
+					}
+					finally
+					{
+						imageOut.close();
+					}
+					written.writeTo(outputStream);
 
 					bWritten = true;
 				}
@@ -97,6 +107,10 @@ public final class IIOWriter
 			catch (final Throwable t)    // Might be an Error.
 			{
 				LOG.debug("ImageWriter did not work. Trying another.", t);
+			}
+			finally
+			{
+				imageWriter.dispose();
 			}
 		}
 		

@@ -150,7 +150,7 @@ public final class ImageUtilities
         {
         	final ParameterBlock params = new ParameterBlock();
             params.addSource(image);
-            params.add(RGB_BANDS);
+            params.add(image.getColorModel().getNumColorComponents() == 1 ? new int[]{0} : RGB_BANDS);
             image = JAI.create("BandSelect", params);
         }
         

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorConvertOp;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -67,8 +73,9 @@ public class JaiUtilsTest
         final BufferedImage grey = new BufferedImage(2, 2, BufferedImage.TYPE_BYTE_GRAY);
         grey.getRaster().setSample(1, 0, 0, 77);
         final RenderedImage image = JaiUtils.toRgb(grey);
-        assertEquals(ColorSpace.TYPE_RGB, image.getColorModel().getColorSpace().getType());
-        assertEquals("[77, 77, 77]", Arrays.toString(pixel(image, 1, 0)));
+        assertTrue(image.getColorModel().getColorSpace().isCS_sRGB());
+        final int srgb = grey.getRGB(1, 0) & 0xFF;   // the linear grey 77 in sRGB
+        assertEquals("[" + srgb + ", " + srgb + ", " + srgb + "]", Arrays.toString(pixel(image, 1, 0)));
     }
 
     @Test
@@ -90,6 +97,14 @@ public class JaiUtilsTest
         }
         assertEquals(0xFF000000 | RGB,
                 rgb(JaiUtils.loadRaster("jar:" + zip.toURI() + "!/loaded.png"), 3, 2));
+    }
+
+    @Test(expected = IOException.class)
+    public void refusesARasterWithNoReader() throws Exception
+    {
+        final File file = new File("target/unreadable.png");
+        Files.write(file.toPath(), "not an image".getBytes("US-ASCII"));
+        JaiUtils.loadRaster(file.toURI().toString());
     }
 
     private static int rgb(final RenderedImage image, final int x, final int y)
@@ -114,7 +129,7 @@ public class JaiUtilsTest
         assertSame(image, JaiUtils.applyBrightnessAndContrast(50, 50, image));
 
         // translation (70 - 50) * 256 / 50 = 102, slope tan(60 * 0.015708); the table steps by the slope
-        final double slope = Math.tan(60 * 0.015708);
+        final double slope = Math.tan(60 * 0.0157079);
         final int[] expected = new int[3];
         final int[] rgb = {64, 160, 240};
         for (int band = 0; band < 3; band++)
@@ -134,6 +149,9 @@ public class JaiUtilsTest
         final IndexColorModel colorModel = (IndexColorModel) indexed.getColorModel();
         assertEquals(expected[0], colorModel.getRed(pixel(indexed, 1, 1)[0]));
         assertEquals(expected[2], colorModel.getBlue(pixel(indexed, 1, 1)[0]));
+
+        // the highest contrast makes the steepest curve, not a black image
+        assertEquals("[255, 255, 255]", Arrays.toString(pixel(JaiUtils.applyBrightnessAndContrast(50, 100, image), 1, 1)));
     }
 
     @Test
@@ -172,5 +190,15 @@ public class JaiUtilsTest
         final IndexColorModel colorModel = (IndexColorModel) indexed.getColorModel();
         assertEquals(0, colorModel.getAlpha(pixel(indexed, 0, 0)[0]));
         assertEquals(127, colorModel.getAlpha(pixel(indexed, 1, 1)[0]));
+
+        // an image in linear RGB is compared, and labelled, in sRGB
+        final ComponentColorModel linearRgb = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_LINEAR_RGB),
+                false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
+        final BufferedImage linear = new BufferedImage(linearRgb, linearRgb.createCompatibleWritableRaster(4, 3), false,
+                null);
+        new ColorConvertOp(null).filter(rgbImage(BufferedImage.TYPE_INT_RGB), linear);
+        final RenderedImage fromLinear = JaiUtils.applyTransparency(linear, 1.0, new Color(RGB));
+        assertEquals(0, pixel(fromLinear, 1, 0)[3]);
+        assertEquals(RGB, rgb(fromLinear, 1, 0) & 0xFFFFFF);
     }
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,6 +58,16 @@ public class ImageUtilitiesTest
         final RenderedImage stripped = ImageUtilities.stripAlpha(image);
         assertFalse(stripped.getColorModel().hasAlpha());
         assertEquals(0xFF654321, ImageUtilities.toBufferedImage(stripped).getRGB(2, 0));
+
+        // grey with alpha keeps its grey band
+        final ColorModel greyAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+                Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        final BufferedImage grey = new BufferedImage(greyAlpha, greyAlpha.createCompatibleWritableRaster(2, 2), false,
+                null);
+        grey.getRaster().setPixel(1, 0, new int[] {77, 128});
+        final Raster greyStripped = ImageUtilities.stripAlpha(grey).getData();
+        assertEquals(1, greyStripped.getNumBands());
+        assertEquals(77, greyStripped.getSample(1, 0, 0));
     }
 
     @Test

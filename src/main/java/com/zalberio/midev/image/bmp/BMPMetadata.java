@@ -19,7 +19,7 @@ public final class BMPMetadata {
         char header2 = readByteAsChar(input);
         if (header2 != 'M')
             throw new IllegalStateException("Header field does not contain 'M': " + header2);
-        // Little-endian read of the 4-byte size field plus the two reserved fields
+        // Little-endian read of the 4-byte size field; the two reserved fields after it are not read
         long len = readLong(input);
         if (len != bytes.length)
             throw new IllegalStateException("Header size field does not equal the length of the specified byte[].");
@@ -36,7 +36,7 @@ public final class BMPMetadata {
 
     private static long readLong(final DataInput input) {
         try {
-            return input.readLong();
+            return input.readInt() & 0xFFFFFFFFL;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -100,6 +100,7 @@ public final class PNGWriter {
         final ColorModel colorModel = renderedImage.getColorModel();
         if (colorModel instanceof PackedColorModel
                 && colorModel.getNumComponents() == 4
+                && !colorModel.isAlphaPremultiplied()
                 && colorModel.getTransferType() == DataBuffer.TYPE_INT
                 && Arrays.equals(new int[]{255 << 16, 255 << 8, 255, 255 << 24}, ((PackedColorModel) colorModel).getMasks())) {
             return new IntARGBScanLineProvider(renderedImage.getData());

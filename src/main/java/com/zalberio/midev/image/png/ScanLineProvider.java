@@ -21,8 +21,8 @@ public class ScanLineProvider implements IScanLineProvider {
     @Override
     public void fillScanLine(int[] rgbScanLine) {
         for (int i = 0; i < m_raster.getWidth(); i++) {
-            rgbScanLine[i] = m_colorModel.getRGB(m_raster.getDataElements(i,
-                    m_heightOffset, null));
+            rgbScanLine[i] = m_colorModel.getRGB(m_raster.getDataElements(m_raster.getMinX() + i,
+                    m_raster.getMinY() + m_heightOffset, null));
         }
         m_heightOffset++;
     }

@@ -20,14 +20,14 @@ public final class TIFFWriter
 
     private static final String ALLOWED_TIFF_IMAGE_WRITER_CLASS_NAME =
             "com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter";
-    // Accepts writers whose class string differs from the JAI Image I/O TIFF writer name
+    // Accepts the JAI Image I/O TIFF writer
     private static final Predicate<ImageWriter> ALLOWED_TIFF_WRITER_PREDICATE = new Predicate<ImageWriter>()
     {
         @Override
         public boolean apply(ImageWriter imageWriter) {
             Class<? extends ImageWriter> imageWriterClass = imageWriter.getClass();
-            String imageWriterClassName = imageWriterClass.toString();
-            return !imageWriterClassName.equals(ALLOWED_TIFF_IMAGE_WRITER_CLASS_NAME);
+            String imageWriterClassName = imageWriterClass.getName();
+            return imageWriterClassName.equals(ALLOWED_TIFF_IMAGE_WRITER_CLASS_NAME);
         }
     };
 

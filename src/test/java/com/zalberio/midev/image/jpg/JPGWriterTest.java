@@ -48,7 +48,7 @@ public class JPGWriterTest
         image.getRaster().setSample(3, 3, 0, 200);
         final BufferedImage read = read(write(image, null));
         assertEquals(3, read.getRaster().getNumBands());
-        assertEquals(200, read.getRaster().getSample(3, 3, 0), 8);
+        assertEquals(image.getRGB(3, 3) & 0xFF, read.getRaster().getSample(3, 3, 0), 8);   // linear grey in sRGB
         assertEquals(0, read.getRaster().getSample(12, 12, 1), 2);
     }
 

@@ -6,15 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+
+import com.zalberio.midev.image.IIOWriter;
+import com.zalberio.midev.image.bmp.BMPMetadata;
 
 import org.junit.Test;
 
@@ -119,5 +131,102 @@ public class ImageWritersTest
     public void refusesAnUnknownType()
     {
         ImageWriters.toByteArray(new ImageWriterParam("image/webp"), picture());
+    }
+
+    @Test
+    public void pngTakesPremultipliedAndTranslatedImages() throws Exception
+    {
+        final BufferedImage premultiplied = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB_PRE);
+        premultiplied.setRGB(1, 1, 0x80FF0000);
+        final BufferedImage read = ImageIO.read(new ByteArrayInputStream(
+                ImageWriters.toByteArray(new ImageWriterParam("image/png"), premultiplied)));
+        assertSamePixels(premultiplied, read, 1);
+
+        final BufferedImage picture = picture();
+        final BufferedImage translated = new BufferedImage(picture.getColorModel(), picture.getRaster(), false, null)
+        {
+            @Override
+            public int getMinX()
+            {
+                return 5;
+            }
+
+            @Override
+            public int getMinY()
+            {
+                return 7;
+            }
+
+            @Override
+            public Raster getData()
+            {
+                return super.getData().createTranslatedChild(5, 7);
+            }
+        };
+        assertSamePixels(picture, ImageIO.read(new ByteArrayInputStream(
+                ImageWriters.toByteArray(new ImageWriterParam("image/png"), translated))), 0);
+    }
+
+    @Test
+    public void bmpMetadataTakesReservedFields()
+    {
+        final byte[] bytes = ImageWriters.toByteArray(new ImageWriterParam("image/bmp"), picture());
+        bytes[6] = 1;
+        bytes[9] = 2;
+        new BMPMetadata(bytes);
+    }
+
+    @Test
+    public void aFailedImageWriterLeavesNothingBehind() throws Exception
+    {
+        final boolean[] disposed = new boolean[1];
+        final ImageWriter failing = new ImageWriter(null)
+        {
+            @Override
+            public void write(final IIOMetadata streamMetadata, final IIOImage image, final ImageWriteParam param)
+                    throws IOException
+            {
+                final ImageOutputStream output = (ImageOutputStream) getOutput();
+                output.write(new byte[100]);
+                output.flush();
+                throw new IOException("disk full");
+            }
+
+            @Override
+            public void dispose()
+            {
+                disposed[0] = true;
+            }
+
+            @Override
+            public IIOMetadata getDefaultStreamMetadata(final ImageWriteParam param)
+            {
+                return null;
+            }
+
+            @Override
+            public IIOMetadata getDefaultImageMetadata(final ImageTypeSpecifier type, final ImageWriteParam param)
+            {
+                return null;
+            }
+
+            @Override
+            public IIOMetadata convertStreamMetadata(final IIOMetadata data, final ImageWriteParam param)
+            {
+                return null;
+            }
+
+            @Override
+            public IIOMetadata convertImageMetadata(final IIOMetadata data, final ImageTypeSpecifier type,
+                                                    final ImageWriteParam param)
+            {
+                return null;
+            }
+        };
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new IIOWriter().writeTo(picture(), Arrays.asList(failing, ImageIO.getImageWritersByFormatName("png").next())
+                .iterator(), out);
+        assertTrue(disposed[0]);
+        assertSamePixels(picture(), ImageIO.read(new ByteArrayInputStream(out.toByteArray())), 0);
     }
 }
