@@ -54,7 +54,17 @@ final class SQLServerUploader implements IDataUploader
 				{
 					startTime = System.currentTimeMillis();
 				}
-				Long featureCount = ((SQLServerDataSource)dbDataSource).uploadData(iterator, schema, tableName);
+				Long featureCount;
+				try
+				{
+					featureCount = ((SQLServerDataSource)dbDataSource).uploadData(iterator, schema, tableName);
+				}
+				catch (RuntimeException ex)
+				{
+					// the iterator is disposed below only once the upload is done
+					iterator.dispose();
+					throw ex;
+				}
 				if (LOG.isDebugEnabled())
 				{
 					LOG.debug("Uploaded to SQLServer table {}, upload time {} ms ", tableName, (System.currentTimeMillis() - startTime));

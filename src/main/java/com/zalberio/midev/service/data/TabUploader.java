@@ -205,8 +205,8 @@ final class TabUploader implements IDataUploader {
                 copyTabForReplace(fromDataDir, tabFile);
                 featureCount = dataReader.getFeatureCount();
             } else {
-                validateAttributeDefinitions(featureADC);
                 try {
+                    validateAttributeDefinitions(featureADC);
                     TabReplaceMetadataValidator.validateAttributeDef(tableADC, featureADC);
                     final AttributeDefinitionCollection mergedADC = replaceWithTableAttributeDefinition(tableADC, featureADC);
                     final MappedFeatureMetadata mappedMetadata = DataServiceUtils
@@ -252,12 +252,14 @@ final class TabUploader implements IDataUploader {
         try {
             copyTabFiles(fromDir, tabFile);
         } catch(Exception e) {
-            //unable to copy tab files then rollback the change
+            //unable to copy tab files then rollback the change, removing the files already moved, and fail
             final File[] backUpFiles = getTabAndCompanionFiles(parentDir, backUpName);
             if( backUpFiles != null) {
                 //reverting the original files
+                delete(getTabAndCompanionFiles(parentDir, tabFileName));
                 rename(backUpFiles, FilenameUtils.getBaseName(tabFileName), parentDir);
             }
+            throw e;
         } finally {
             //delete back up files - success or not
             final File[] backUpFiles = getTabAndCompanionFiles(parentDir, backUpName);

@@ -396,7 +396,7 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
             } else if (valueNode.isShort()) {
                 attributeType = MAPPINGS.get("short");
             } else if (valueNode.isBigInteger()) {
-                attributeType = MAPPINGS.get("integer");
+                attributeType = MAPPINGS.get("double");
             }      
             break;
 

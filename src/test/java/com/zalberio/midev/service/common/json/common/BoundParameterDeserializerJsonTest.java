@@ -67,6 +67,7 @@ public class BoundParameterDeserializerJsonTest
         // without a valueType, the JSON value's own type decides
         assertTrue(value(null, "5") instanceof IntValue);
         assertTrue(value(null, "5.5") instanceof DoubleValue);
+        assertEquals(12345678901234567890.0, ((DoubleValue) value(null, "12345678901234567890")).getValue(), 0);
         final ListAttributeValue list = (ListAttributeValue) value(null, "['0','01']");
         assertEquals("01", ((StringValue) list.getAttributeValue().get(1)).getValue());
         assertNull(((IntValue) value("integer", "null")).getValue());

@@ -8,7 +8,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "GeometryValue", propOrder = { "featureGeometry"
+@XmlType(name = "GeometryValue", propOrder = { "geometry"
     })
 public class GeometryValue
     extends AttributeValue {

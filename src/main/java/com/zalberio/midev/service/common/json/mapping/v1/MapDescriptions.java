@@ -3,6 +3,8 @@ package com.zalberio.midev.service.common.json.mapping.v1;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
+import java.io.Serializable;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
@@ -11,7 +13,7 @@ import javax.xml.bind.annotation.XmlType;
 @JsonInclude(JsonInclude.Include.NON_NULL)
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "MapDescriptions")
-public final class  MapDescriptions
+public final class  MapDescriptions implements Serializable
 {
     private String m_name;
     private String m_errorMessage;

@@ -10,11 +10,18 @@ import com.zalberio.midev.persistence.json.jackson.feature.FeatureCollection;
 import com.zalberio.midev.service.common.geojson.v1.Point;
 import com.zalberio.midev.service.common.json.GeoJsonObject;
 import com.zalberio.midev.service.common.json.InvalidJsonException;
+import com.zalberio.midev.service.common.json.mapping.layer.v1.BarLayer;
+import com.zalberio.midev.service.common.json.mapping.layer.v1.Category;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.FeatureLayer;
 import com.zalberio.midev.service.common.json.mapping.layer.v1.NamedLayer;
 import com.zalberio.midev.service.common.json.mapping.v1.Map;
+import com.zalberio.midev.service.common.json.mapping.v1.MapDescriptions;
+import com.zalberio.midev.service.common.json.mapping.v1.MapsResponse;
 import com.zalberio.midev.service.common.json.table.v1.MemoryTable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
@@ -101,6 +108,21 @@ public class GeoJsonObjectSerializerTest
         }
         assertSameJson(collection, GeoJsonObjectSerializer.serializeFeatureCollection(
                 GeoJsonObjectDeserializer.deserializeFeatureCollection(collection)));
+    }
+
+    @Test
+    public void buildsChartsAndResponses() throws Exception
+    {
+        final BarLayer bars = new BarLayer();
+        bars.addCategory(new Category());
+        assertEquals(1, bars.getCategoryList().size());
+
+        final MapDescriptions failed = new MapDescriptions();
+        failed.setName("World");
+        failed.setErrorMessage("no such map");
+        final MapsResponse response = new MapsResponse();
+        response.setMapDescriptions(Collections.singletonList(failed));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(response);
     }
 
     @Test

@@ -153,6 +153,10 @@ public class BarLayer extends Layer
     @JsonIgnore
     public void addCategory(Category category)
     {
+        if (categoryList == null)
+        {
+            categoryList = new CategoryList();
+        }
         categoryList.addCategory(category);
     }
 
