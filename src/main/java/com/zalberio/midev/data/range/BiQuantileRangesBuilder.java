@@ -268,7 +268,7 @@ public final class BiQuantileRangesBuilder implements IRangesBuilder
 
     private List<Range> getSortedValues(double total, int numBins, IAttributeValue min, IAttributeValue max)
     {
-        if (this.getCustomUpperBound() == null && this.getCustomLowerBound() == null)
+        if (min == null || max == null)
             return Collections.emptyList();
 
         final IFeatureIterator cursor = this.getOrderedValueQuantileSumPairs();

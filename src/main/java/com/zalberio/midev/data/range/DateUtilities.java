@@ -127,6 +127,7 @@ class DateUtilities
 
     static MIDateTime secondsToDateTime(double sec)
     {
+        sec = Math.round(sec);   // whole seconds, so that a rounded-up last second rolls over to the next day
         final long ldays = (long) (sec / (double) SECONDS_PER_DAY);
 
         sec -= (double) (ldays * SECONDS_PER_DAY);

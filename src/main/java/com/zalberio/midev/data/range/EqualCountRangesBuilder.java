@@ -359,7 +359,6 @@ public final class EqualCountRangesBuilder implements IRangesBuilder {
                 else
                 {
                     currentMatch ++;
-                    currentTotalAt --;
                 }
             }
 

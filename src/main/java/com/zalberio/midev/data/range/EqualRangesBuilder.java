@@ -292,7 +292,15 @@ public final class EqualRangesBuilder implements IRangesBuilder {
         IAttributeValue lowerBound = handler.fromDouble(lowerBoundValue);
         IAttributeValue upperBound = handler.fromDouble(handler.roundNearest(lowerBoundValue + delta, roundBy));
 
-        result.add(new Range(lowerBound, upperBound));
+        if (numRanges > 1)
+        {
+            result.add(new Range(lowerBound, upperBound));
+        }
+        else
+        {
+            // a single range is the last range, from the lower bound
+            upperBound = lowerBound;
+        }
 
         for (int i = 1; (i < numRanges - 1); i++)
         {

@@ -314,7 +314,7 @@ public final class NaturalBreakRangesBuilder implements IRangesBuilder {
 
 					// if shifting the endpoint down decreases the error between
 					// bins[i] and bins[i+1], then shift the endpoint between the two bins.
-					if (testDeviation < origDeviation) {
+					if (newEnd != null && !newEnd.isNull() && testDeviation < origDeviation) {
 						bins[i].getUpperBound().setValue(newEnd, false);
 						bins[i + 1].getLowerBound().setValue(newEnd, false);
 						bEndpointsChanged = true;
@@ -333,7 +333,7 @@ public final class NaturalBreakRangesBuilder implements IRangesBuilder {
 					double testDeviation = getStdDevTimesCount(newEnd, bins[i].getUpperBound(), false)
 							+ getStdDevTimesCount(bins[i - 1].getLowerBound(), newEnd, false);
 
-					if (testDeviation < origDeviation) {
+					if (newEnd != null && !newEnd.isNull() && testDeviation < origDeviation) {
 						bins[i].getLowerBound().setValue(newEnd, false);
 						bins[i - 1].getUpperBound().setValue(newEnd, false);
 						bEndpointsChanged = true;

@@ -123,16 +123,16 @@ public final class RangeBinList<T> implements Serializable, Iterable<RangeBin<T>
     public RangeBin<T> lookup(final IAttributeValue value) {
         for(final RangeBin<T> rangeBin : m_rangeStyleBins) {
             if(rangeBin.isVisible() &&
-                    rangeBin.between(CompareResult.GREATER_THAN_OR_EQUAL,
+                    rangeBin.between(EnumSet.of(CompareResult.GREATER_THAN, CompareResult.EQUAL),
                             value,
                             EnumSet.of(CompareResult.LESS_THAN))) {
                 return rangeBin;
             }
         }
         // The highest bin also includes its upper bound.
-        if(m_highestBin != null && m_highestBin.isVisible() && m_highestBin.between(CompareResult.GREATER_THAN_OR_EQUAL,
+        if(m_highestBin != null && m_highestBin.isVisible() && m_highestBin.between(EnumSet.of(CompareResult.GREATER_THAN, CompareResult.EQUAL),
                 value,
-                CompareResult.LESS_THAN_OR_EQUAL)) {
+                EnumSet.of(CompareResult.LESS_THAN, CompareResult.EQUAL))) {
             return m_highestBin;
         }
         return null;

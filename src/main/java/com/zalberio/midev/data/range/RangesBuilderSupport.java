@@ -271,11 +271,14 @@ final class RangesBuilderSupport implements Serializable{
             return m_type;
         }
 
-        public void setValue(final IAttributeValue from, final boolean bDeepCopy) {
+        public void setValue(IAttributeValue from, final boolean bDeepCopy) {
             validateNewType(from.getDataType());
             if(m_type != from.getDataType()) {
                 if(m_type == AttributeType.FLOAT){
-                    from.setFloat(Float.parseFloat(from.getString()));
+                    // convert a copy: the caller's value stays as it is
+                    final AllType converted = new AllType();
+                    converted.setFloat(Float.parseFloat(from.getString()));
+                    from = converted;
                 }
             }
             m_val.setValue(from,bDeepCopy);
