@@ -140,7 +140,7 @@ public final class MemoryCursor implements ICursor {
         if(!isDisposed()){
             m_cursorSupport.setDisposed(true);
         }
-        if(!m_table.isClosed()){
+        if(m_table != null && !m_table.isClosed()){
             m_table.disposeIteratorNotified(this);
         }
         m_table = null;

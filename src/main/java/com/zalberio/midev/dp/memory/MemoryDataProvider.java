@@ -88,10 +88,10 @@ public final class MemoryDataProvider implements IDataProvider {
             if (m_dataSource == null) {
                 m_dataSource = new MemoryDataSource((MemoryDataSourceDefinition) dataSourceDefinition);
             }
+            return m_dataSource;
         } finally {
             m_lock.unlock();
         }
-        return m_dataSource;
     }
 
     /**

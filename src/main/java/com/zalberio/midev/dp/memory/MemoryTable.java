@@ -270,9 +270,9 @@ public final class MemoryTable implements IDataSourceTable {
             } else if (filter instanceof AttributeFilter) {
                 final String attributeName = ((AttributeFilter<IAttributeValue>)filter).getAttributeName();
                 final IAttributeValue value = ((AttributeFilter<IAttributeValue>)filter).getFilterArgument();
-                final int index = m_tableMetadata.getAttributeDefinitions().indexOf(attributeName);
+                final int index = m_tableMetadata.getPrivateAttributeDefinitions().indexOf(attributeName);
 
-                final IFeature matchingFeature = new Feature(m_tableMetadata);
+                final IFeature matchingFeature = new Feature(m_featureCollection.getMetadata());
                 FeatureUtilities.copyAttribute(value, matchingFeature, index, false);
         
                 final IndexDefinition idxDef = new IndexDefinition(index, orderByDirection);
@@ -499,6 +499,7 @@ public final class MemoryTable implements IDataSourceTable {
         for (Map<GeometryType, AllType> typeMap: m_dominantGeom.values()) {
             typeMap.clear();
         }       
+        m_keyIndex.clear();
     }
 
     private void initRtree(final AttributeDefinitionCollection attributeDefinitions) {

@@ -22,13 +22,22 @@ final class QIXGeometryIterator implements ICloseableIterator<ShapeGeometry>
 
 	public QIXGeometryIterator(final ShapeFileGroup shapeFileGroup, final DoubleRect searchRect)
 	{
-		m_qixFile = shapeFileGroup.newQIXFile();
-		m_shxReader = shapeFileGroup.newSHXReader();
-		m_shapeReader = shapeFileGroup.newShapeReader();
-		m_filter = new ShapeEnvelopeIntersectsFilter(searchRect);
-		m_indexCursor = m_qixFile.search(new QuadTreeEnvelopesIntersectSearch(searchRect));
+		try
+		{
+			m_qixFile = shapeFileGroup.newQIXFile();
+			m_shxReader = shapeFileGroup.newSHXReader();
+			m_shapeReader = shapeFileGroup.newShapeReader();
+			m_filter = new ShapeEnvelopeIntersectsFilter(searchRect);
+			m_indexCursor = m_qixFile.search(new QuadTreeEnvelopesIntersectSearch(searchRect));
 
-		m_next = _next();
+			m_next = _next();
+		}
+		catch (final RuntimeException e)
+		{
+			// the caller gets no iterator to close: close what was opened
+			close();
+			throw e;
+		}
 	}
 
 	@Override

@@ -76,7 +76,7 @@ final class ShapeCharsetUtilities
                 codepage = FileUtils.readFileToString( codepageFile, Charset.defaultCharset() );
             }
 
-            return CpgCodePage.fromValue( codepage );
+            return CpgCodePage.fromValue( codepage.trim() );
         } catch ( IOException e ) {
             LOG.debug( "Error reading .cpg file", e );
         }
@@ -260,7 +260,7 @@ final class ShapeCharsetUtilities
         /**
          * Logger.
          */
-        private static final Logger LOG = LoggerFactory.getLogger( DbfCodePage.class );
+        private static final Logger LOG = LoggerFactory.getLogger( CpgCodePage.class );
 
 
         private CpgCodePage( String identifier, String encoding )

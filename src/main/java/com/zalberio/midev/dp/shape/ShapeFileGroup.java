@@ -151,12 +151,16 @@ final class ShapeFileGroup {
                 if (!hasQIX()) {
                     try (ShapeReader shapeReader = newShapeReader()) {
                         QuadTree<Integer> quadTree;
-                        quadTree = QuadTreeUtilities.buildTree(shapeReader, m_dbfHeader.getRecordCount());
+                        // without a .dbf, the .shx has an 8-byte entry for each record after its 100-byte header
+                        quadTree = QuadTreeUtilities.buildTree(shapeReader, m_dbfHeader != null ? m_dbfHeader.getRecordCount()
+                                : (int) ((m_shxFile.length() - 100) / 8));
                         File tempQIX = IOUtilities.replaceExtension(m_shapeFile, "temp");
                         QIXFileBuilder.build(tempQIX, quadTree);
                         m_qixFile = IOUtilities.replaceExtension(m_shapeFile, "qix");
                         FileUtils.deleteQuietly(m_qixFile);
-                        tempQIX.renameTo(m_qixFile);
+                        if (!tempQIX.renameTo(m_qixFile)) {
+                            throw new IOException("Could not rename " + tempQIX + " to " + m_qixFile);
+                        }
                     }
                 }
             }

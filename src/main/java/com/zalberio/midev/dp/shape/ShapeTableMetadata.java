@@ -43,9 +43,7 @@ public final class ShapeTableMetadata extends AbstractTableMetadata
         if(geometryColumnHint != null) {
             Envelope defaultView = geometryColumnHint.getDefaultView();
             Envelope envelope = geometryColumnHint.getExtents();
-            if(envelope != null) {
-                mapAttributeName2Envelope.put(geometryColumnName, envelope);
-            }
+            mapAttributeName2Envelope.put(geometryColumnName, envelope != null ? envelope : bounds);
             if(defaultView != null) {
                 mapAttributeName2DefaultView.put(geometryColumnName, defaultView);
             }

@@ -48,13 +48,14 @@ public final class SAPHanaAttributeDefinitionProvider implements IAttributeDefin
 		DataSourceEntityDescription entityDescription = namedTableDefinition.getEntityDescription();
 		String tableName = entityDescription.getEntityName();
 		String schema = entityDescription.getNamespace().getSchema();
+		final boolean isCurrentSchema = StringUtils.isEmpty(schema);
 
 		// if the schema is empty, use CURRENT_SCHEMA.
-		if (StringUtils.isEmpty(schema)) {
+		if (isCurrentSchema) {
 			schema = CURRENT_SCHEMA;
 		}
 
-		// quotes are doubled so the names stay literals inside the SQL
+		// quotes are doubled so the names stay literals inside the SQL; CURRENT_SCHEMA stays a keyword
 		String query =
 				"SELECT STG.COLUMN_NAME, " +
 						"STR.ORGANIZATION, " +
@@ -65,7 +66,7 @@ public final class SAPHanaAttributeDefinitionProvider implements IAttributeDefin
 						"FROM PUBLIC.ST_GEOMETRY_COLUMNS STG " +
 						"INNER JOIN PUBLIC.ST_SPATIAL_REFERENCE_SYSTEMS STR ON STR.SRS_ID = STG.SRS_ID " +
 						"INNER JOIN PUBLIC.ST_UNITS_OF_MEASURE STU ON STR.LINEAR_UNIT_OF_MEASURE = STU.UNIT_NAME " +
-						"WHERE STG.SCHEMA_NAME = '" + StringUtils.replace(schema, "'", "''") + "' " +
+						"WHERE STG.SCHEMA_NAME = " + (isCurrentSchema ? schema : "'" + StringUtils.replace(schema, "'", "''") + "'") + " " +
 						"AND STG.TABLE_NAME = '" + StringUtils.replace(tableName, "'", "''") + "'";
 
 		ResultSet resultSet = JDBCUtilities.executeSelect(connection, query, null, false);
@@ -93,7 +94,7 @@ public final class SAPHanaAttributeDefinitionProvider implements IAttributeDefin
 				}
 
 				// fill in extents
-				columnHint.setExtents(EXTENTS_PROVIDER.getExtents(schema, tableName, columnName, columnHint.getSpatialInfo(), connection));
+				columnHint.setExtents(EXTENTS_PROVIDER.getExtents(isCurrentSchema ? null : schema, tableName, columnName, columnHint.getSpatialInfo(), connection));
 				columnHint.getMetadata().put("SAPHana_geometryUnitConversion", resultSet.getString(5));
 				columnHint.getMetadata().put("ROUND_EARTH", resultSet.getString(6));
 			}

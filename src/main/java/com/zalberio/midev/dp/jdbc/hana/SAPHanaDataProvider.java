@@ -41,7 +41,7 @@ public final class SAPHanaDataProvider implements IJDBCDataProvider {
 	 *
 	 * @return A HanaDataProvider instance
 	 */
-	public static SAPHanaDataProvider getInstance() {
+	public static synchronized SAPHanaDataProvider getInstance() {
 		if (instance == null) {
 			instance = new SAPHanaDataProvider();
 		}

@@ -25,7 +25,8 @@ public final class SAPHanaExtentsProvider implements IExtentsProvider {
             statement = connection.createStatement();
             results = statement.executeQuery(getBoundsQuery(geometryColumnName, schemaName, tableName));
             Envelope extents = null;
-            if (results.next()) {
+            // the aggregates are null when the table has no geometry
+            if (results.next() && results.getObject("minx") != null) {
                 extents = new Envelope(results.getDouble("minx"),
                                        results.getDouble("miny"),
                                        results.getDouble("maxx"),
@@ -51,7 +52,12 @@ public final class SAPHanaExtentsProvider implements IExtentsProvider {
             strbuilder.append("Max").append("(\"").append(column).append("\".").append("st_ymax()").append(") as ").append("maxy").append(", ");
             strbuilder.append("Min").append("(\"").append(column).append("\".").append("st_ymin()").append(") as ").append("miny");
 
-            strbuilder.append(" ").append("from").append(" ").append("\"").append(schema).append("\".").append("\"").append(tablename).append("\"");
+            // no schema: the table of the current schema
+            strbuilder.append(" ").append("from").append(" ");
+            if (schema != null) {
+                strbuilder.append("\"").append(schema).append("\".");
+            }
+            strbuilder.append("\"").append(tablename).append("\"");
                 
         return strbuilder.toString();
     }

@@ -84,7 +84,7 @@ final class SAPHanaFilterToSQL extends FilterToSQL {
         if (filter.getGeometryOperator() == GeometryOperator.INTERSECTS_ENVELOPE ||
                 filter.getGeometryOperator() == GeometryOperator.ENVELOPES_INTERSECT) {
             SQLFragment.Builder<BoundParameter> sqlBuilder2 = new SQLFragment.Builder();
-            sqlBuilder2.append(quoteIdentifier(filter.getRightAttributeName())).append(".STEnvelope()");
+            sqlBuilder2.append(quoteIdentifier(filter.getRightAttributeName())).append(".ST_Envelope()");
             return builder.stIntersects(new OGCSQLBuilder.GeomArg(sqlBuilder2.toSQLFragment()));
         }
 

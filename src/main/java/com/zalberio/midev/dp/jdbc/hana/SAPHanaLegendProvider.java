@@ -244,6 +244,9 @@ public final class SAPHanaLegendProvider {
             result = GeometryType.MULTI_POLYGON;
         } else if (geometryType.equalsIgnoreCase("ST_GEOMETRYCOLLECTION")) {
             result = GeometryType.MULTI_FEATURE_GEOMETRY;
+        } else if (geometryType.equalsIgnoreCase("ST_CircularString")) {
+            // a circular string is a curve, drawn as a line
+            result = GeometryType.LINE_STRING;
         } else {
             // shouldn't get here.
             throw new IllegalArgumentException("Unknown geometry type: "

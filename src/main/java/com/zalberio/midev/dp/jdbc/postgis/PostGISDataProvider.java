@@ -75,7 +75,9 @@ public final class PostGISDataProvider implements IJDBCDataProvider {
     }
 
     static void removeDataSource(PostGISDataSource dataSource) {
-        DATA_SOURCE_CACHE.remove(dataSource.getDefinition());
+        synchronized (DATA_SOURCE_CACHE) {
+            DATA_SOURCE_CACHE.remove(dataSource.getDefinition());
+        }
     }
 
 }

@@ -84,7 +84,7 @@ final class PostGISIndicesProvider implements IIndicesProvider {
             schemaPhrase.append(schema.replace("'", "''"));
             schemaPhrase.append('\'');
         }
-        String pattern = "select i.relname as index_name, ix.indisunique as is_unique, a.attnum as ordinal_position, a.attname as column_name from pg_class t, pg_class i, pg_index ix, pg_attribute a, pg_indexes ids where t.oid = ix.indrelid and i.oid = ix.indexrelid and a.attrelid = t.oid and a.attnum = ANY(ix.indkey) and t.relname = ids.tablename and i.relname = ids.indexname and t.relkind = ''r'' and ids.schemaname = {0} and t.relname = ''{1}''";
+        String pattern = "select i.relname as index_name, ix.indisunique as is_unique, array_position(ix.indkey::int2[], a.attnum) + 1 as ordinal_position, a.attname as column_name from pg_class t, pg_class i, pg_index ix, pg_attribute a, pg_indexes ids where t.oid = ix.indrelid and i.oid = ix.indexrelid and a.attrelid = t.oid and a.attnum = ANY(ix.indkey) and t.relname = ids.tablename and i.relname = ids.indexname and t.relkind = ''r'' and ids.schemaname = {0} and t.relname = ''{1}''";
         return MessageFormat.format(pattern, schemaPhrase.toString(), StringUtils.replace(tableName, "'", "''"));
     }
 

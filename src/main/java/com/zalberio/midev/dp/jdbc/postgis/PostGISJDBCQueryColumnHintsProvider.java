@@ -18,6 +18,7 @@ import com.zalberio.midev.metadata.Metadata;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.List;
 
 /**
@@ -42,8 +43,13 @@ final class PostGISJDBCQueryColumnHintsProvider implements IColumnHintsProvider 
         JDBCNamedQueryTableDefinition queryTableDefinition = (JDBCNamedQueryTableDefinition) tableDefinition;
         String query = "SELECT * from(" + queryTableDefinition.getQuery() + ") TEMP where 1 = 2";
 
-        ResultSet rs = JDBCUtilities.executeSelect(connection, query);
-        List<ColumnHint> columnHints = JDBCUtilities.createColumnHints(rs);
+        List<ColumnHint> columnHints;
+        try (ResultSet rs = JDBCUtilities.executeSelect(connection, query); Statement statement = rs.getStatement()) {
+            columnHints = JDBCUtilities.createColumnHints(rs);
+        }
+        catch (SQLException ex) {
+            throw new PostGISDataAccessRuntimeException(ex.getMessage(), ex);
+        }
 
         JdbcDataAccessUtilities.merge(columnHints, queryTableDefinition.getColumnHints());
 
@@ -80,7 +86,8 @@ final class PostGISJDBCQueryColumnHintsProvider implements IColumnHintsProvider 
     private static Envelope getExtents(String query, String columnName, SpatialInfo spatialInfo, Connection connection) {
 
         Envelope result = null;
-        try (ResultSet resultSet = JDBCUtilities.executeSelect(connection, getBoundsQuery(columnName, query), null, false)) {
+        try (ResultSet resultSet = JDBCUtilities.executeSelect(connection, getBoundsQuery(columnName, query), null, false);
+             Statement statement = resultSet.getStatement()) {
             if (resultSet.next()) {
                 byte[] bytes = resultSet.getBytes(1);
                 if (bytes == null) {

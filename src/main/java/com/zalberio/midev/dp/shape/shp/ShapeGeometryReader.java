@@ -93,7 +93,9 @@ final class ShapeGeometryReader {
 			initialReadLength = bytesLeftInRecord;
 		}
 		m_buffer.limit(initialReadLength);
-		fileChannel.read(m_buffer, channelPosition);
+		if(fileChannel.read(m_buffer, channelPosition) < initialReadLength) {
+			throw new IOException("Shape record cut short at " + channelPosition);
+		}
 		channelPosition += initialReadLength;
 		bytesLeftInRecord -= initialReadLength;
 		m_buffer.rewind();
@@ -179,7 +181,9 @@ final class ShapeGeometryReader {
 		if(bytesLeftInRecord != 0) {
 			buffer.clear();
 			buffer.limit(bytesLeftInRecord);
-			fileChannel.read(buffer, channelPosition);
+			if(fileChannel.read(buffer, channelPosition) < bytesLeftInRecord) {
+				throw new IOException("Shape record cut short at " + channelPosition);
+			}
 			buffer.rewind();
 		}
 	}

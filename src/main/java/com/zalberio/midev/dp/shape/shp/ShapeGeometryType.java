@@ -49,7 +49,7 @@ public enum ShapeGeometryType {
 	MULTIPOINT_M(28, false, true),
 	
 	/** Multipatch geometry. */
-	MULTIPATCH(31, false, false);
+	MULTIPATCH(31, true, true);
 	
 	private final int m_value;
 	private final boolean m_hasZ;
