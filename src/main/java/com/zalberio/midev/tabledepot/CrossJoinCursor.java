@@ -44,6 +44,7 @@ class CrossJoinCursor implements ICursor
 
         m_cursors = new ArrayList<ICursor>(cursors);
         m_features = new ArrayList<IFeature>(cursors.size());
+        boolean isEmpty = false;
         for (ICursor cursor : cursors) {
             //
             // In the case where one of the input cursors
@@ -60,10 +61,15 @@ class CrossJoinCursor implements ICursor
                 IFeatureMetadata featureMetadata = new FeatureMetadata(cursor.getAttributeDefinitions());
                 Feature feature = new Feature(featureMetadata);
                 m_features.add(feature);
+                isEmpty = true;
             }
         }
         m_nextFeature = new AggregateFeature(new ArrayList<IFeature>(m_features), m_description);
         m_attributeDefinitions = m_nextFeature.getMetadata().getAttributeDefinitions();
+        if (isEmpty) {
+            // a cross join with an empty input has no rows
+            m_nextFeature = null;
+        }
     }
 
     /**

@@ -452,8 +452,13 @@ public final class EquiJoinCursorProcessor {
         List<TableSearch> newTableSearches = new ArrayList<>(2);
         List<TableSearch> searches = executionPlan.getSearches();
 
+        boolean isFound = false;
         for(TableSearch tableSearch: searches) {
             if(tableSearch.getTableName().equalsIgnoreCase(geometryColumnTableName)) {
+                if(isFound)
+                    // a self join: which search is the alias's is not known, so the plan stays as it is
+                    return executionPlan;
+                isFound = true;
                 FeatureAttributeExpression newFeatureAttributeExpression = new FeatureAttributeExpression(AttributeDefinitionFactory.createAttributeDefinition(geometryColumnExpression.getAttributeDefinition(), geometryColumnName.substring(indexOf + 1)));
                 // Get the original EnvelopesIntersect ready to use
                 IExpression newEnvelopesIntersectExpression = ExpressionUtilities.getCopy(Collections.singletonList(envelopesIntersectExpression)).get(0);

@@ -271,7 +271,8 @@ public final class SubselectExecutionPlan {
 		for (IExpression childExpression : orderByExpression.getChildren()) {
 			final IExpression attributeExpression;
 			if (childExpression instanceof FeatureAttributeExpression) {
-				attributeExpression = resolveOuterOrderBy(outerProjectionList, projectionList, innerColumnSpecifications, (FeatureAttributeExpression) childExpression);
+				// the function takes the column itself, not its position in the projection list
+				attributeExpression = ExpressionUtilities.modify(childExpression, new ExpressionReprojector(MISqlUtilities.toAttributeDefinitionCollection(innerColumnSpecifications), innerColumnSpecifications));
 			} else {
 				attributeExpression = buildOuterOrderBy(outerProjectionList, projectionList, innerColumnSpecifications, childExpression);
 			}

@@ -1499,16 +1499,12 @@ public final class TableDepot implements Iterable<ITable>, Serializable
             }             
             else
             {
-                final List<IExpression> newChildren = new ArrayList<IExpression>(2);
-                int i = 0;
+                final List<IExpression> newChildren = new ArrayList<IExpression>(children.size());
                 for(final IExpression cExp : children)
                 {
                     newChildren.add(resolveExpression(tableName, cExp));
-                    children.remove(i);
-                    i++;
                 }
                 
-                newChildren.addAll(children);
                 childExpression.getChildren().clear();
                 childExpression.getChildren().addAll(newChildren);
             }
@@ -1817,7 +1813,7 @@ public final class TableDepot implements Iterable<ITable>, Serializable
             return true;
 
         if (available == null || available.isEmpty())
-            return true;
+            return false;
 
         // Optimization when requests match what is available ... we don't need to do the mapping
         if (requested.equals(available))
@@ -1885,8 +1881,12 @@ public final class TableDepot implements Iterable<ITable>, Serializable
             }
             else if (!remoteFilterCapabilities.supportsFilterCapability(OrderByFilterCapability.class))
             {
+                localOrderBy = requestedOrderBy;
+            }
+            else
+            {
                 OrderByFilterCapability orderByFC = OrderByFilterCapability.valueOf(filterSearch.getOrderByDirection());
-                if (remoteFilterCapabilities.isSupported(orderByFC))
+                if (!remoteFilterCapabilities.isSupported(orderByFC))
                 {
                     localOrderBy = requestedOrderBy;
                 }
