@@ -66,7 +66,7 @@ public final class SAPHanaAttributeDefinitionProvider implements IAttributeDefin
 						"FROM PUBLIC.ST_GEOMETRY_COLUMNS STG " +
 						"INNER JOIN PUBLIC.ST_SPATIAL_REFERENCE_SYSTEMS STR ON STR.SRS_ID = STG.SRS_ID " +
 						"INNER JOIN PUBLIC.ST_UNITS_OF_MEASURE STU ON STR.LINEAR_UNIT_OF_MEASURE = STU.UNIT_NAME " +
-						"WHERE STG.SCHEMA_NAME = " + (isCurrentSchema ? schema : "'" + StringUtils.replace(schema, "'", "''") + "'") + " " +
+						"WHERE STG.SCHEMA_NAME = " + (isCurrentSchema ? CURRENT_SCHEMA : "'" + StringUtils.replace(schema, "'", "''") + "'") + " " +
 						"AND STG.TABLE_NAME = '" + StringUtils.replace(tableName, "'", "''") + "'";
 
 		ResultSet resultSet = JDBCUtilities.executeSelect(connection, query, null, false);
