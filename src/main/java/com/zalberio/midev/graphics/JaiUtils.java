@@ -414,17 +414,17 @@ public final class JaiUtils
         indexColorModel.getAlphas(a);
       }
 
-      byte greyOpacity;
+      byte grey;
       int len = indexColorModel.getMapSize();
       for (int i = 0; i < len; i++)
       {
         // 0.299(r)+0.587(g)+0.114(b)
-        greyOpacity = (byte)(0.299 * (r[i] & 0xff)
+        grey = (byte)(0.299 * (r[i] & 0xff)
             + 0.587 * (g[i] & 0xff)
             + 0.114 * (b[i] & 0xff));
-        r[i] = greyOpacity;
-        g[i] = greyOpacity;
-        b[i] = greyOpacity;
+        r[i] = grey;
+        g[i] = grey;
+        b[i] = grey;
       }
 
       IndexColorModel newIndexColorModel;

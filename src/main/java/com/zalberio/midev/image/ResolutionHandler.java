@@ -24,16 +24,16 @@ public final class ResolutionHandler implements IResolutionHandler
 	{
 		if (m_dpi == null) { return; }
 		
-		float dpmm = MM_PER_INCH / m_dpi;
+		float mmPerPixel = MM_PER_INCH / m_dpi;
 
 		// Pixel sizes are given in the standard (format-neutral) metadata format.
 		final IIOMetadataNode root = new IIOMetadataNode("javax_imageio_1.0");
 		
 		final IIOMetadataNode horizontalPixelSizeNode = new IIOMetadataNode("HorizontalPixelSize");
-		horizontalPixelSizeNode.setAttribute("value", Float.toString(dpmm));
+		horizontalPixelSizeNode.setAttribute("value", Float.toString(mmPerPixel));
 
 		final IIOMetadataNode verticalPixelSizeNode = new IIOMetadataNode("VerticalPixelSize");
-		verticalPixelSizeNode.setAttribute("value", Float.toString(dpmm));
+		verticalPixelSizeNode.setAttribute("value", Float.toString(mmPerPixel));
 
 		final IIOMetadataNode dimensionNode = new IIOMetadataNode("Dimension");
 		dimensionNode.appendChild(horizontalPixelSizeNode);

@@ -11,7 +11,7 @@ public class RadialGradientPaintContext extends AbstractGradientPaintContext
 	private final double m_radius;
 	private final double m_lengthOfMajorAxisSquared;
 	private final double m_lengthOfMinorAxisSquared;
-	private final double m_twiceLengthOfMajorAxis;
+	private final double m_twiceLengthOfMajorAxisSquared;
 	private final double m_firstOffset;
 	private final double m_lastOffset;
 	private final double m_gradientLength;
@@ -48,7 +48,7 @@ public class RadialGradientPaintContext extends AbstractGradientPaintContext
 	
 		m_lengthOfMajorAxisSquared = radiusOfMajorAxis * radiusOfMajorAxis;
 		m_lengthOfMinorAxisSquared = m_radiusOfMinorAxis * m_radiusOfMinorAxis;
-		m_twiceLengthOfMajorAxis = 2 * m_lengthOfMajorAxisSquared;
+		m_twiceLengthOfMajorAxisSquared = 2 * m_lengthOfMajorAxisSquared;
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class RadialGradientPaintContext extends AbstractGradientPaintContext
 			final double m = y / x;
 			final double yInterceptOfLine = y - m * x;
 			final double A = m_lengthOfMinorAxisSquared + m_lengthOfMajorAxisSquared * m * m;
-			final double B = m_twiceLengthOfMajorAxis * m * yInterceptOfLine;
+			final double B = m_twiceLengthOfMajorAxisSquared * m * yInterceptOfLine;
 			final double C = m_lengthOfMajorAxisSquared * (yInterceptOfLine * yInterceptOfLine - m_lengthOfMinorAxisSquared);
 			final double det = Math.sqrt(B * B - 4 * A * C);
 			final double xIntercept = (-B - det) / (2 * A);

@@ -20,7 +20,7 @@ public final class BMPMetadata {
         if (header2 != 'M')
             throw new IllegalStateException("Header field does not contain 'M': " + header2);
         // Little-endian read of the 4-byte size field; the two reserved fields after it are not read
-        long len = readLong(input);
+        long len = readUnsignedInt(input);
         if (len != bytes.length)
             throw new IllegalStateException("Header size field does not equal the length of the specified byte[].");
         m_bytes = bytes;
@@ -34,7 +34,7 @@ public final class BMPMetadata {
         }
     }
 
-    private static long readLong(final DataInput input) {
+    private static long readUnsignedInt(final DataInput input) {
         try {
             return input.readInt() & 0xFFFFFFFFL;
         } catch (IOException e) {

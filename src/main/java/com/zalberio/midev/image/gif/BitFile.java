@@ -10,9 +10,9 @@ final class BitFile
     private int m_index;
     private int m_bitsLeft;
 
-    public BitFile(final OutputStream input)
+    public BitFile(final OutputStream output)
     {
-        m_output = input;
+        m_output = output;
         m_buffer = new byte[256];
         m_index = 0;
         m_bitsLeft = 8;

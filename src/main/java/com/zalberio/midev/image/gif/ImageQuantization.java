@@ -63,9 +63,9 @@ public final class ImageQuantization extends OctreeQuantization
     }
 
     @Override
-    protected void setPixel(final int location, final byte offset)
+    protected void setPixel(final int location, final byte color)
     {
-        m_pixels[location] = offset;
+        m_pixels[location] = color;
     }
 
     public byte[] getPixels()

@@ -11,7 +11,7 @@ public abstract class OctreeQuantization
 
 	private static final int MAX_DEPTH = 7;
 
-	private final OctNode m_rnl[] = new OctNode[8];
+	private final OctNode m_reducibleNodes[] = new OctNode[8];
 	private int m_leafLevel, m_numLeaf, m_width, m_height;
 	private final int m_maxColors;
 	private OctNode m_root;
@@ -96,31 +96,31 @@ public abstract class OctreeQuantization
 
 	private OctNode getReducible()
 	{
-		OctNode largestPixelCount = null;
+		OctNode fewestPixelCount = null;
 		int newLevel;
 
-		for (newLevel = m_leafLevel - 1; m_rnl[newLevel] == null; newLevel--)
+		for (newLevel = m_leafLevel - 1; m_reducibleNodes[newLevel] == null; newLevel--)
 			;
 
-		OctNode nodep = m_rnl[newLevel];
+		OctNode nodep = m_reducibleNodes[newLevel];
 		while (nodep != null)
 		{
-			if (largestPixelCount == null)
+			if (fewestPixelCount == null)
 			{
-				largestPixelCount = nodep;
+				fewestPixelCount = nodep;
 			}
-			else if (nodep.getCount() < largestPixelCount.getCount())
+			else if (nodep.getCount() < fewestPixelCount.getCount())
 			{
-				largestPixelCount = nodep;
+				fewestPixelCount = nodep;
 			}
 			nodep = nodep.getNext();
 		}
 
-		OctNode next = largestPixelCount.getNext();
-		OctNode prev = largestPixelCount.getPrev();
+		OctNode next = fewestPixelCount.getNext();
+		OctNode prev = fewestPixelCount.getPrev();
 		if (prev == null)
 		{
-			m_rnl[newLevel] = next;
+			m_reducibleNodes[newLevel] = next;
 			if (next != null)
 			{
 				next.setPrev(null);
@@ -135,11 +135,11 @@ public abstract class OctreeQuantization
 			}
 		}
 
-		largestPixelCount.setNext(null);
-		largestPixelCount.setPrev(null);
-		largestPixelCount.setMark(false);
+		fewestPixelCount.setNext(null);
+		fewestPixelCount.setPrev(null);
+		fewestPixelCount.setMark(false);
 
-		return largestPixelCount;
+		return fewestPixelCount;
 	}
 
 	private int quantizeColor(OctNode node, OctColor color)
@@ -193,14 +193,14 @@ public abstract class OctreeQuantization
 	private void makeReducible(OctNode node)
 	{
 		int level = node.getLevel();
-		OctNode head = m_rnl[level];
+		OctNode head = m_reducibleNodes[level];
 		node.setNext(head);
 
 		if (head != null)
 		{
 			head.setPrev(node);
 		}
-		m_rnl[level] = node;
+		m_reducibleNodes[level] = node;
 		node.setMark(true);
 	}
 
