@@ -3,7 +3,6 @@ package com.zalberio.midev.image.gif;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferInt;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -78,9 +77,7 @@ public final class GIFEncoder
     @SuppressWarnings({"AssignmentToForLoopParameter", "MagicNumber"})
     private void processValues(final BufferedImage img)
     {
-        final DataBuffer dataBuffer = img.getRaster().getDataBuffer();
-        final DataBufferInt dataBufferInt = (DataBufferInt) dataBuffer;
-        final int[] dataArray = dataBufferInt.getData();
+        final int[] dataArray = ((DataBufferInt) img.getRaster().getDataBuffer()).getData();
 
         final int[] colorLookup = new int[m_maxColors];
         if (m_transparentColorIndex != -1)

@@ -56,10 +56,10 @@ public final class ImageWriters
      */
     public static void write(ImageWriterParam param, RenderedImage image, OutputStream outputStream)
     {
-        Iterator providers = registry.iterator();
+        Iterator<IImageWriter> providers = registry.iterator();
 
         while (providers.hasNext()) {
-            IImageWriter writer = (IImageWriter) providers.next();
+            IImageWriter writer = providers.next();
 
             if(writer.write(param, image, outputStream)) {
                 return;
@@ -95,9 +95,9 @@ public final class ImageWriters
 
 	public static List<String> getSupportedMIMETypes() {
 		List<String> validFormats = new ArrayList<String>();
-		Iterator providers = registry.iterator();
+		Iterator<IImageWriter> providers = registry.iterator();
 		while (providers.hasNext()) {
-			IImageWriter writer = (IImageWriter) providers.next();
+			IImageWriter writer = providers.next();
 			validFormats.addAll(writer.getSupportedMIMETypes());
 		}
 		Collections.sort(validFormats);
@@ -107,9 +107,9 @@ public final class ImageWriters
 
 	public static String getMimeType(final String format) {
 		String mimeType = null;
-		Iterator providers = registry.iterator();
+		Iterator<IImageWriter> providers = registry.iterator();
 		while (mimeType == null && providers.hasNext()) {
-			IImageWriter writer = (IImageWriter) providers.next();
+			IImageWriter writer = providers.next();
 			mimeType = writer.getMIMEType(format);
 		}
 		return mimeType;
