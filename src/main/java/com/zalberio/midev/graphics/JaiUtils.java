@@ -247,11 +247,11 @@ public final class JaiUtils
                                                          RenderedImage image)
   {
     // validate
-    brightness = (int) clip(brightness, 0, 100, 50);
-    contrast = (int) clip(contrast, 0, 100, 50);
+    brightness = (int) clip(brightness, 0, 100, RasterConstants.DEFAULT_BRIGHTNESS);
+    contrast = (int) clip(contrast, 0, 100, RasterConstants.DEFAULT_CONTRAST);
 
     // shortcut for brightness==50 (no change) && contrast==50 (no change)
-    if (brightness==50 && contrast==50)
+    if (brightness==RasterConstants.DEFAULT_BRIGHTNESS && contrast==RasterConstants.DEFAULT_CONTRAST)
     {
       return image;
     }

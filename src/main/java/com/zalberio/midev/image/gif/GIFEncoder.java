@@ -139,7 +139,7 @@ public final class GIFEncoder
     @SuppressWarnings("MagicNumber")
     private int quantize(final int[] values)
     {
-        final ImageQuantization imageQuantization = new ImageQuantization(256, m_specifiedTransparentColor);
+        final ImageQuantization imageQuantization = new ImageQuantization(DEFAULT_MAX_COLORS, m_specifiedTransparentColor);
         imageQuantization.quantize(m_width, m_height, values, m_palette, m_pixels);
         m_palette = imageQuantization.getPalette();
         m_pixels = imageQuantization.getPixels();
