@@ -154,9 +154,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         stringValue = new StringValue();
-                        stringValue.setValue(jsonNode1.asText());
+                        stringValue.setValue(elementNode.asText());
                         ((ListAttributeValue) attrValue).getAttributeValue().add(stringValue);        
                     }
                 } else {
@@ -177,9 +177,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     IntValue intValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         intValue = new IntValue();
-                        intValue.setValue(jsonNode1.intValue());
+                        intValue.setValue(elementNode.intValue());
                         ((ListAttributeValue) attrValue).getAttributeValue().add(intValue);        
                     }
                 } else {
@@ -192,9 +192,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     ByteValue byteValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         byteValue = new ByteValue();
-                        byteValue.setValue((byte) jsonNode1.intValue());
+                        byteValue.setValue((byte) elementNode.intValue());
                         ((ListAttributeValue) attrValue).getAttributeValue().add(byteValue);        
                     }
                 } else {
@@ -207,9 +207,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     LongValue longValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         longValue = new LongValue();
-                        longValue.setValue(jsonNode1.longValue());
+                        longValue.setValue(elementNode.longValue());
                         ((ListAttributeValue) attrValue).getAttributeValue().add(longValue);        
                     }
                 } else {
@@ -223,9 +223,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     ShortValue shortValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         shortValue = new ShortValue();
-                        shortValue.setValue(jsonNode1.shortValue());
+                        shortValue.setValue(elementNode.shortValue());
                         ((ListAttributeValue) attrValue).getAttributeValue().add(shortValue);        
                     }
                 } else {
@@ -238,9 +238,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     DoubleValue doubleValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         doubleValue = new DoubleValue();
-                        doubleValue.setValue(jsonNode1.doubleValue());
+                        doubleValue.setValue(elementNode.doubleValue());
                         ((ListAttributeValue) attrValue).getAttributeValue().add(doubleValue);        
                     }
                 } else {
@@ -253,9 +253,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     FloatValue floatValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         floatValue = new FloatValue();
-                        floatValue.setValue(jsonNode1.floatValue());                      
+                        floatValue.setValue(elementNode.floatValue());                      
                         ((ListAttributeValue) attrValue).getAttributeValue().add(floatValue);        
                     }
                 } else {
@@ -271,9 +271,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     DateValue dateValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         dateValue = new DateValue();
-                        miDate = XmlConvert.parseDate(jsonNode1.asText()); 
+                        miDate = XmlConvert.parseDate(elementNode.asText()); 
                         dateValue.setValue(CalendarUtils.getXmlGregorianCalendar(miDate));                    
                         ((ListAttributeValue) attrValue).getAttributeValue().add(dateValue);        
                     }  
@@ -292,9 +292,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     TimeValue timeValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         timeValue = new TimeValue();
-                        miTime = MITime.fromISO8601FormattedString(jsonNode1.asText()); 
+                        miTime = MITime.fromISO8601FormattedString(elementNode.asText()); 
                         timeValue.setValue(CalendarUtils.getXmlGregorianCalendar(miTime));                    
                         ((ListAttributeValue) attrValue).getAttributeValue().add(timeValue);        
                     }   
@@ -318,9 +318,9 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
                 if (valueNode.isArray()) {
                     attrValue = new ListAttributeValue();
                     DateTimeValue dateTimeValue;
-                    for (JsonNode jsonNode1 : valueNode) {
+                    for (JsonNode elementNode : valueNode) {
                         dateTimeValue = new DateTimeValue();
-                        miDateTime = MIDateTime.fromISO8601FormattedString(jsonNode1.asText());
+                        miDateTime = MIDateTime.fromISO8601FormattedString(elementNode.asText());
                         dateTimeValue.setValue(CalendarUtils.getXmlGregorianCalendar(miDateTime));
                         ((ListAttributeValue) attrValue).getAttributeValue().add(dateTimeValue);
                     }
@@ -370,7 +370,7 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
 
         String attributeType = null;
 
-        String tmp;
+        String elementType;
 
         String arrayType;
 
@@ -403,11 +403,11 @@ public final class BoundParameterDeserializerJson extends JsonDeserializer<Bound
         case ARRAY:
             arrayType = null;
             for (JsonNode jsonNode : valueNode) {
-                tmp = getAttributeTypeFromJsonNode(jsonNode);    
+                elementType = getAttributeTypeFromJsonNode(jsonNode);    
                 if (arrayType == null) {
-                    arrayType = tmp;
+                    arrayType = elementType;
                 } else {
-                    if (!arrayType.equals(tmp)) {
+                    if (!arrayType.equals(elementType)) {
                         throw new IllegalStateException("value array contains multiple types. " + jsonNode.asText());
                     }
                 }
