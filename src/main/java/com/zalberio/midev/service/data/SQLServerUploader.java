@@ -176,7 +176,6 @@ final class SQLServerUploader implements IDataUploader
 	private MappedFeatureIterator createMappedFeatureIterator(ICursor cursor)
 	{
 		MappedFeatureMetadata featureMetadata = com.zalberio.midev.data.upload.util.DataServiceUtils.createMappedMetadata(cursor.getAttributeDefinitions(), "SP_GEOMETRY", "MI_PRINX");
-		MappedFeatureIterator iterator = new MappedFeatureIterator(featureMetadata, cursor);
-		return iterator;
+		return new MappedFeatureIterator(featureMetadata, cursor);
 	}
 }

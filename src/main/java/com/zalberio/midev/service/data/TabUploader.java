@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -376,9 +375,7 @@ final class TabUploader implements IDataUploader {
     private File createTempDirForReplace(File tabFile) {
         final String suffix = "Replace_" +FilenameUtils.getExtension(tabFile.getName());
         try {
-            final Path path = Files.createTempDirectory(suffix);
-            final File tempDir = path.toFile();
-            return tempDir;
+            return Files.createTempDirectory(suffix).toFile();
         } catch (IOException e) {
             throw new RuntimeException("Failed to create temp directory with suffix: " + suffix);
         }
