@@ -86,9 +86,9 @@ class DateUtilities
             totaldays += CORRECTIONS;
             year = BASEYEAR;
             year += (int) (totaldays / 146097 * 400);
-            long temp_totaldays = totaldays % 146097;
+            long remainingDays = totaldays % 146097;
 
-            if (temp_totaldays == 146096)
+            if (remainingDays == 146096)
             {
                 month = 2;
                 day = 29;
@@ -96,15 +96,15 @@ class DateUtilities
             }
             else
             {
-                year += (int) (temp_totaldays / 36524 * 100);
-                temp_totaldays = temp_totaldays % 36524;
-                year += (int) (temp_totaldays / 1461 * 4);
-                temp_totaldays = temp_totaldays % 1461;
+                year += (int) (remainingDays / 36524 * 100);
+                remainingDays = remainingDays % 36524;
+                year += (int) (remainingDays / 1461 * 4);
+                remainingDays = remainingDays % 1461;
                 int i;
-                for (i = 0; temp_totaldays >= CUMULATIVEDAYS[i + 1]; i++);
+                for (i = 0; remainingDays >= CUMULATIVEDAYS[i + 1]; i++);
                 year += (i + 2) / 12;
                 month = (i + 2) % 12 + 1;
-                day = (int) (temp_totaldays - CUMULATIVEDAYS[i] + 1);
+                day = (int) (remainingDays - CUMULATIVEDAYS[i] + 1);
             }
         }
 

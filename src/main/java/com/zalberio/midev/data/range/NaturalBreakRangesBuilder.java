@@ -206,18 +206,18 @@ public final class NaturalBreakRangesBuilder implements IRangesBuilder {
 
 		IFeature feature = m_rangesBuilderSupport.executeQueries(expressions.toArray(EMPTY_EXPRESSION_ARRAY));
 
-        IAttributeValue newUpperBound;
+        IAttributeValue newBound;
 		if (minIndex != -1) {
             if (feature.isNull(minIndex)) return Collections.<Range>emptyList();
-            newUpperBound = new AllType();
-			newUpperBound.setFromFeature(feature, minIndex, false);
-            lowerBound = newUpperBound;
+            newBound = new AllType();
+			newBound.setFromFeature(feature, minIndex, false);
+            lowerBound = newBound;
 		}
 		if (maxIndex != -1) {
             if (feature.isNull(maxIndex)) return Collections.<Range>emptyList();
-            newUpperBound = new AllType();
-            newUpperBound.setFromFeature(feature, maxIndex, false);
-            upperBound = newUpperBound;
+            newBound = new AllType();
+            newBound.setFromFeature(feature, maxIndex, false);
+            upperBound = newBound;
 		}
 		upperBound = RangeBuilderUtilities.roundCopyUp(upperBound, roundBy);
 		lowerBound = RangeBuilderUtilities.roundCopyDown(lowerBound, roundBy);
@@ -418,18 +418,18 @@ public final class NaturalBreakRangesBuilder implements IRangesBuilder {
 
         IAttributeDefinition columnType =  AttributeDefinitionFactory
                 .createDoubleAttributeDefinition(m_rangesBuilderSupport.getExpression());
-        IAttributeDefinition quantileColumnType =   AttributeDefinitionFactory.createDoubleAttributeDefinition("squared");
-        FeatureMetadata metadata = new FeatureMetadata(new IAttributeDefinition[] {columnType, quantileColumnType});
+        IAttributeDefinition squaredColumnType =   AttributeDefinitionFactory.createDoubleAttributeDefinition("squared");
+        FeatureMetadata metadata = new FeatureMetadata(new IAttributeDefinition[] {columnType, squaredColumnType});
         FeatureCollection rowData = new FeatureCollection(null,metadata);
-        AllType tmp = new AllType();
+        AllType origValue = new AllType();
         ICursor cursor = m_rangesBuilderSupport.getTable().search(search, null);
         try {
             while (cursor.hasNext()) {
                 IFeature orig = cursor.next();
                 if (!orig.isNull(0)) {
                     IFeature feature = new Feature(metadata);
-                    tmp.setFromFeature(orig, 0, false);
-                    double value = m_handler.toDouble(tmp); 
+                    origValue.setFromFeature(orig, 0, false);
+                    double value = m_handler.toDouble(origValue); 
                     feature.setDouble(0,value);
                     feature.setDouble(1,value * value);
                     rowData.add(feature);
