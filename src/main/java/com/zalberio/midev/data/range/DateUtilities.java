@@ -108,9 +108,7 @@ class DateUtilities
             }
         }
 
-        MIDate date = new MIDate(year, month, day);
-
-        return date;
+        return new MIDate(year, month, day);
     }
 
     static double dateTimeToSeconds(final MIDateTime dateTime)
@@ -128,9 +126,9 @@ class DateUtilities
     static MIDateTime secondsToDateTime(double sec)
     {
         sec = Math.round(sec);   // whole seconds, so that a rounded-up last second rolls over to the next day
-        final long ldays = (long) (sec / (double) SECONDS_PER_DAY);
+        final long ldays = (long) (sec / SECONDS_PER_DAY);
 
-        sec -= (double) (ldays * SECONDS_PER_DAY);
+        sec -= ldays * SECONDS_PER_DAY;
         final MIDate date = daysToDate(ldays);
         final MITime time = secondsToTime(Math.round(sec));
         return new MIDateTime(date, time);
