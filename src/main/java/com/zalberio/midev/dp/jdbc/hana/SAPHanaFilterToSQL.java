@@ -83,9 +83,9 @@ final class SAPHanaFilterToSQL extends FilterToSQL {
         // Handle requests for MBR searches on geometries.
         if (filter.getGeometryOperator() == GeometryOperator.INTERSECTS_ENVELOPE ||
                 filter.getGeometryOperator() == GeometryOperator.ENVELOPES_INTERSECT) {
-            SQLFragment.Builder<BoundParameter> sqlBuilder2 = new SQLFragment.Builder();
-            sqlBuilder2.append(quoteIdentifier(filter.getRightAttributeName())).append(".ST_Envelope()");
-            return builder.stIntersects(new OGCSQLBuilder.GeomArg(sqlBuilder2.toSQLFragment()));
+            SQLFragment.Builder<BoundParameter> envelopeBuilder = new SQLFragment.Builder();
+            envelopeBuilder.append(quoteIdentifier(filter.getRightAttributeName())).append(".ST_Envelope()");
+            return builder.stIntersects(new OGCSQLBuilder.GeomArg(envelopeBuilder.toSQLFragment()));
         }
 
         switch (filter.getGeometryOperator()) {

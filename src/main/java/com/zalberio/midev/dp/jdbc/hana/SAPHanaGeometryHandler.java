@@ -30,7 +30,7 @@ public final class SAPHanaGeometryHandler implements IJDBCCustomTypeHandler<byte
     // Private Data Members
     ////////////////////////////////////////////////////////////////////////////
 
-    private final SpatialInfo m_spatial_info;
+    private final SpatialInfo m_spatialInfo;
 
     ////////////////////////////////////////////////////////////////////////////
     // Constructor
@@ -42,7 +42,7 @@ public final class SAPHanaGeometryHandler implements IJDBCCustomTypeHandler<byte
      * @param si spatial information.
      */
     public SAPHanaGeometryHandler(final SpatialInfo si) {
-        m_spatial_info = si;
+        m_spatialInfo = si;
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -139,6 +139,6 @@ public final class SAPHanaGeometryHandler implements IJDBCCustomTypeHandler<byte
             final IAttributeValue attributeValue,
             final byte[] externalObject) {
 
-        attributeValue.setFeatureGeometry(WKBUtilities.fromWKB(m_spatial_info, externalObject));
+        attributeValue.setFeatureGeometry(WKBUtilities.fromWKB(m_spatialInfo, externalObject));
     }
 }

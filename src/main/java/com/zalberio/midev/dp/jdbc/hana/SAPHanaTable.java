@@ -60,7 +60,7 @@ public final class SAPHanaTable implements IJDBCTable, ICacheable,IUpdateableDat
 	private static final JDBCTable.JDBCResultSetCursorFactory CURSOR_FACTORY = new JDBCTable.JDBCResultSetCursorFactory();
 	private final JDBCTable m_jdbcTable;
 	private final DataSourceTableListenerSupport m_eventSupport;
-	private String m_metadaString;
+	private String m_metadataString;
 	private final SAPHanaLegendProvider m_legendProvider;
 	
 	/**
@@ -71,7 +71,7 @@ public final class SAPHanaTable implements IJDBCTable, ICacheable,IUpdateableDat
 		m_jdbcTable = jdbcTable;
 		m_eventSupport = new DataSourceTableListenerSupport(LOG.getBaseLogger());
 		m_legendProvider = new SAPHanaLegendProvider(jdbcTable);
-		m_metadaString = getTimeStamp();
+		m_metadataString = getTimeStamp();
 	}
 
 	@Override
@@ -245,10 +245,10 @@ public final class SAPHanaTable implements IJDBCTable, ICacheable,IUpdateableDat
 	
 	private boolean compare(String currentTimeStamp) {
 		 
-		if(currentTimeStamp == null || m_metadaString == null){
+		if(currentTimeStamp == null || m_metadataString == null){
 			return true;
 		}
-		boolean result =  !currentTimeStamp.equals(m_metadaString) ;
+		boolean result =  !currentTimeStamp.equals(m_metadataString) ;
 		return result;
 	}
 	

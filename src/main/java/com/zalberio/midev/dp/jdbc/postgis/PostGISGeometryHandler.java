@@ -25,14 +25,14 @@ import java.sql.SQLException;
 final class PostGISGeometryHandler implements IJDBCCustomTypeHandler<byte[]>
 {
     private static final int SQLTYPE = java.sql.Types.OTHER;
-    private final SpatialInfo m_spatial_Info;
+    private final SpatialInfo m_spatialInfo;
     private final Metadata m_geometryColumnType;
 
     PostGISGeometryHandler(final IGeometryAttributeDefinition attributeDefinition)
     {
         ArgumentValidator.assertNotNullReference("attributeDefinition", attributeDefinition);
 
-        m_spatial_Info = attributeDefinition.getSpatialInfo();
+        m_spatialInfo = attributeDefinition.getSpatialInfo();
 
         // Reading column type
         m_geometryColumnType = attributeDefinition.getDataSourceAttributeMetadata().get("GeometryColumnType");
@@ -104,7 +104,7 @@ final class PostGISGeometryHandler implements IJDBCCustomTypeHandler<byte[]>
         }
         else
         {
-            attribute.setFeatureGeometry(WKBUtilities.fromWKB(m_spatial_Info, externalRepresentation));
+            attribute.setFeatureGeometry(WKBUtilities.fromWKB(m_spatialInfo, externalRepresentation));
         }
     }
 
