@@ -105,8 +105,7 @@ public final class SAPHanaGeometryHandler implements IJDBCCustomTypeHandler<byte
         if (attributeValue.isNull()) {
             return null;
         } else {
-            final byte[] wkb = WKBUtilities.toWKB(attributeValue.getFeatureGeometry());
-            return wkb;
+            return WKBUtilities.toWKB(attributeValue.getFeatureGeometry());
         }
     }
 

@@ -248,8 +248,7 @@ public final class SAPHanaTable implements IJDBCTable, ICacheable,IUpdateableDat
 		if(currentTimeStamp == null || m_metadataString == null){
 			return true;
 		}
-		boolean result =  !currentTimeStamp.equals(m_metadataString) ;
-		return result;
+		return !currentTimeStamp.equals(m_metadataString);
 	}
 	
 	private String getTimeStamp(){
