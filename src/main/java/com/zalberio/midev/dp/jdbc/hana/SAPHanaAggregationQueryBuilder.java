@@ -40,7 +40,7 @@ public final class SAPHanaAggregationQueryBuilder implements IAggregationQueryBu
 	finalQuery.append(baseQuery);
 
 	JdbcDataAccessUtilities.handleLimitOffsetPagination(cursorProperties, search.getLimit(), search.getOffset(),
-		finalQuery, 4294967294L);
+		finalQuery, SAPHanaUtilities.MAX_HANA_LIMIT_VALUE);
 	return finalQuery.toSQLFragment();
     }
 }

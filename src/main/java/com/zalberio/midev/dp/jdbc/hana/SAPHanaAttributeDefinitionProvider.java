@@ -95,8 +95,8 @@ public final class SAPHanaAttributeDefinitionProvider implements IAttributeDefin
 
 				// fill in extents
 				columnHint.setExtents(EXTENTS_PROVIDER.getExtents(isCurrentSchema ? null : schema, tableName, columnName, columnHint.getSpatialInfo(), connection));
-				columnHint.getMetadata().put("SAPHana_geometryUnitConversion", resultSet.getString(5));
-				columnHint.getMetadata().put("ROUND_EARTH", resultSet.getString(6));
+				columnHint.getMetadata().put(SAPHanaUtilities.GEOMETRY_UNIT_CONVERSION, resultSet.getString(5));
+				columnHint.getMetadata().put(SAPHanaUtilities.ROUND_EARTH, resultSet.getString(6));
 			}
 		}
 		catch (SQLException sqlEx) {

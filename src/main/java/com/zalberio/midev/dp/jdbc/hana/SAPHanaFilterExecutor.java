@@ -54,6 +54,6 @@ public final class SAPHanaFilterExecutor extends FilterExecutor {
             final SQLFragment.Builder query) {
 
         JdbcDataAccessUtilities.handleLimitOffsetPagination(
-                cursorProperties, limit, offset, query, (1l << 32) - 2);
+                cursorProperties, limit, offset, query, SAPHanaUtilities.MAX_HANA_LIMIT_VALUE);
     }
 }

@@ -87,7 +87,7 @@ final class PostGISAttributeDefinitionProvider implements IAttributeDefinitionPr
                 if (srid <= 0) {
                     columnHint.getMetadata().put("SRID", String.valueOf(srid));
                 }
-                columnHint.getMetadata().put("PostgisProductVersion", m_postgisVersion);
+                columnHint.getMetadata().put(PostGISUtilities.POSTGIS_PRODUCT_VERSION, m_postgisVersion);
 
                 SpatialInfo spatialInfo = columnHint.getSpatialInfo();
                 if (spatialInfo == null) {

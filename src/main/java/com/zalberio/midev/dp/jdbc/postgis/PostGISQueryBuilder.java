@@ -85,7 +85,7 @@ final class PostGISQueryBuilder extends JDBCQueryBuilder {
             return Integer.parseInt(sridMetadata.getValue());
         }
 
-        Metadata postgisVersionMetadata = attributeDefinition.getDataSourceAttributeMetadata().get("PostgisProductVersion");
+        Metadata postgisVersionMetadata = attributeDefinition.getDataSourceAttributeMetadata().get(PostGISUtilities.POSTGIS_PRODUCT_VERSION);
         if (postgisVersionMetadata == null) {
             return -1;
         }
