@@ -399,10 +399,10 @@ public final class MemoryTable implements IDataSourceTable {
 
         checkOpeningCursor();
 
-        final int[] columMaps = getAttrIdxMaps(m_tableMetadata.getAttributeDefinitions(),
+        final int[] columnMaps = getAttrIdxMaps(m_tableMetadata.getAttributeDefinitions(),
                                              features.getMetadata().getAttributeDefinitions());
 
-        features.iterator().forEachRemaining(feature -> addFeature(feature, columMaps));
+        features.iterator().forEachRemaining(feature -> addFeature(feature, columnMaps));
     }
 
     // ----------------------------------------------------------------
@@ -534,13 +534,13 @@ public final class MemoryTable implements IDataSourceTable {
         return m_featureCollection;
     }
 
-    private void addFeature(final IFeature feature, final int[] columMaps) {
+    private void addFeature(final IFeature feature, final int[] columnMaps) {
         m_tableSupport.assertNotClosed();
         final int key = m_keyCounter++;
         IFeature f = new Feature(m_featureCollection.getMetadata(), IntegerKey.valueOf(key));
         for (int i = 0; i < m_tableMetadata.getAttributeDefinitions().size(); i++) {
-            if (columMaps[i] != -1) {
-                FeatureUtilities.copyAttribute(feature, f, columMaps[i], true);
+            if (columnMaps[i] != -1) {
+                FeatureUtilities.copyAttribute(feature, f, columnMaps[i], true);
             }
         }
 

@@ -83,16 +83,16 @@ final class QuadTreeUtilities
 		// valid child)
 		if (depth < helper.getMaxDepth() && node.getChildCount() < 4)
 		{
-			DoubleRect[] tmp = splitBounds(node.getBounds());
-			final DoubleRect half1 = tmp[0];
-			final DoubleRect half2 = tmp[1];
+			DoubleRect[] halves = splitBounds(node.getBounds());
+			final DoubleRect half1 = halves[0];
+			final DoubleRect half2 = halves[1];
 
-			tmp = splitBounds(half1);
-			final DoubleRect quad1 = tmp[0];
-			final DoubleRect quad2 = tmp[1];
-			tmp = splitBounds(half2);
-			final DoubleRect quad3 = tmp[0];
-			final DoubleRect quad4 = tmp[1];
+			halves = splitBounds(half1);
+			final DoubleRect quad1 = halves[0];
+			final DoubleRect quad2 = halves[1];
+			halves = splitBounds(half2);
+			final DoubleRect quad3 = halves[0];
+			final DoubleRect quad4 = halves[1];
 
 			IQuadTreeNode<E> subnode = null;
 

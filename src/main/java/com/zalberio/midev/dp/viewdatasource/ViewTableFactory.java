@@ -65,7 +65,7 @@ public final class ViewTableFactory {
                 attributeDefinitions, selectList, tables, tableDepot);
         return new ViewTableMetadata(attributeDefinitions,
                 ViewDataProvider.getInstance().getLanguages(),
-                primaryKey, createCursorPropeties(), envelopes);
+                primaryKey, createCursorProperties(), envelopes);
     }
 
     private static PrimaryKeyMetadata createPrimaryKeyMetadata(AttributeDefinitionCollection attributeDefinitions,
@@ -187,7 +187,7 @@ public final class ViewTableFactory {
         return envelopes;
     }
 
-    private static Map<CursorProperties, Object> createCursorPropeties() {
+    private static Map<CursorProperties, Object> createCursorProperties() {
         // All the cursor properties are always true.
         Map<CursorProperties, Object> map = new HashMap<CursorProperties, Object>(3);
         map.put(CursorProperties.PAGEABLE, Boolean.TRUE);

@@ -7,19 +7,19 @@ import java.util.NoSuchElementException;
 
 public final class IntegerRangeIterator implements Iterator<Integer> {
 
-    private final int m_count;
+    private final int m_maxValue;
     private int m_currentId;
 
     public IntegerRangeIterator(int start, int maxValue) {
         ArgumentValidator.assertNotOutOfRangeMinimum("start", start, 1);
         ArgumentValidator.assertNotOutOfRangeMinimum("maxValue", maxValue, 1);
         m_currentId = start;
-        m_count = maxValue;
+        m_maxValue = maxValue;
     }
 
     @Override
     public boolean hasNext() {
-        return m_currentId <= m_count;
+        return m_currentId <= m_maxValue;
     }
 
     @Override
