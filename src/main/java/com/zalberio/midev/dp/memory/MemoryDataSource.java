@@ -69,8 +69,7 @@ public final class MemoryDataSource implements IDataSource {
     @Override
     public MemoryTable openTable(ITableDefinition definition) {
         assertNotClosed();
-        MemoryTable table = new MemoryTable(this, (MemoryTableDefinition) definition);
-        return table;
+        return new MemoryTable(this, (MemoryTableDefinition) definition);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class ShapeDataProvider implements IFileDataProvider
     static {
         FilterCapabilities filterCapabilities = new FilterCapabilities.Builder().setEnvelopeFilterCapability( new EnvelopeFilterCapability() ).build();
         Map<ILanguage, ILanguageCapabilities> caps = new HashMap<>( 1 );
-        ( (Map) caps ).put( FilterLanguage.getInstance(), filterCapabilities );
+        caps.put( FilterLanguage.getInstance(), filterCapabilities );
         DEFAULT_LANGUAGE_CAPABILITIES = Collections.unmodifiableMap( caps );
     }
 
@@ -164,8 +164,7 @@ public final class ShapeDataProvider implements IFileDataProvider
         ArgumentValidator.assertNotNullReference( "file", file );
         ShapeDataSource dataSource = openDataSource( DATA_SOURCE_DEFINITION );
         ShapeTableDefinition tableDefinition = new ShapeTableDefinition( file, coordSys, charset, generateSpatialIndex, isVolatile, hints );
-        IDataSourceTable table = dataSource.openTable( tableDefinition );
-        return table;
+        return dataSource.openTable( tableDefinition );
     }
 
 

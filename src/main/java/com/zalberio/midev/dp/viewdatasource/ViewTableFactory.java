@@ -86,10 +86,10 @@ public final class ViewTableFactory {
         
         List<IAttributeDefinition> pkAttrDefinitions = new ArrayList<IAttributeDefinition>(primaryKeyMetadata.getAttributes().size());
         
-       for (Iterator iter = selectList.iterator(); iter.hasNext();)
+       for (Iterator<ColumnSpecification> iter = selectList.iterator(); iter.hasNext();)
         {
            
-        	ColumnSpecification colSpec = (ColumnSpecification) iter.next();
+        	ColumnSpecification colSpec = iter.next();
         	IExpression expr = colSpec.getExpression();
         	
         	if (expr instanceof FeatureKeyExpression){
