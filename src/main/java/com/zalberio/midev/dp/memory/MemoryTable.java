@@ -121,7 +121,7 @@ public final class MemoryTable implements IDataSourceTable {
 
         if (indices == null) {
             // this is the default for the metadata.
-            indices = Collections.singletonList("MapInfo_ID");
+            indices = Collections.singletonList(MemoryDataProvider.PRIMARY_KEY_COLUMN_NAME);
         }
 
         final IFeatureCollection featureCollection = definition.getFeatureCollection();
@@ -130,7 +130,7 @@ public final class MemoryTable implements IDataSourceTable {
 
         // need an actual feature collection for storage so we have to append our own primary key
         final List<IAttributeDefinition> list = attributeDefinitions.toList();
-        list.add(AttributeDefinitionFactory.createIntegerAttributeDefinition("MapInfo_ID", false, true, true));
+        list.add(AttributeDefinitionFactory.createIntegerAttributeDefinition(MemoryDataProvider.PRIMARY_KEY_COLUMN_NAME, false, true, true));
         final AttributeDefinitionCollection privateAttributeDefinitions = new AttributeDefinitionCollection(list);
 
         m_tableMetadata = new MemoryTableMetadata(this,
@@ -544,7 +544,7 @@ public final class MemoryTable implements IDataSourceTable {
             }
         }
 
-        f.setInt("MapInfo_ID", key);
+        f.setInt(MemoryDataProvider.PRIMARY_KEY_COLUMN_NAME, key);
         m_featureCollection.add(f);
         insertRtreeKey(f);
         insertBtreeKey(f);

@@ -326,7 +326,7 @@ public final class ShapeTable implements IDataSourceTable, ICacheable {
         }
 
         return AttributeDefinitionFactory.createFeatureGeometryAttributeDefinition(
-                "the_geom", spatialInfo);
+                ShapeDataProvider.DEFAULT_FEATURE_GEOMETRY_COLUMN_NAME, spatialInfo);
     }
 
     private boolean useIndex(DoubleRect searchRect) {

@@ -35,7 +35,7 @@ public final class ShapeTableMetadata extends AbstractTableMetadata
                               Envelope bounds, ShapeGeometryType geometryType, int recordCount, List<ColumnHint> columnHints)
     {
         super(true, description, Collections.emptyMap());
-        PrimaryKeyMetadata pkMetadata = PrimaryKeyMetadata.create(KeyType.IMPLICIT, AttributeDefinitionFactory.createIntegerAttributeDefinition("MapInfo_ID", false, true, true));
+        PrimaryKeyMetadata pkMetadata = PrimaryKeyMetadata.create(KeyType.IMPLICIT, AttributeDefinitionFactory.createIntegerAttributeDefinition(ShapeDataProvider.PRIMARY_KEY_COLUMN_NAME, false, true, true));
         String geometryColumnName = FeatureUtilities.getDefaultGeometryName(attributeDefinitions);
         Map<String, Envelope> mapAttributeName2DefaultView = new CaseInsensitiveMap<>();
         Map<String, Envelope> mapAttributeName2Envelope = new CaseInsensitiveMap<>();

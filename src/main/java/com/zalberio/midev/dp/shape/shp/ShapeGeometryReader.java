@@ -70,7 +70,7 @@ final class ShapeGeometryReader {
 	 */
 	public IFeatureGeometry read(IFileChannel fileChannel, ShapeRecordHeader record, ShapeEnvelopeIntersectsFilter filter) throws IOException {
 		// Skip the 8-byte record header
-		long channelPosition = 8L + record.getOffset();
+		long channelPosition = ShapeRecordHeader.SIZE + record.getOffset();
 		int bytesLeftInRecord = record.getContentLength();
 		if(bytesLeftInRecord < 0) {
 			throw new IOException("Invalid content length in shape record: " + bytesLeftInRecord);

@@ -72,7 +72,7 @@ public final class ShapeReader implements Closeable, Iterable<ShapeGeometry> {
     private class GeometryIterator implements Iterator<ShapeGeometry> {
 
         private final ShapeEnvelopeIntersectsFilter m_filter;
-        private long m_offset = 100;
+        private long m_offset = ShapeHeader.SIZE;
         private ShapeGeometry m_next;
         private File m_shxFile;
         private int m_recordNumber = 0;
