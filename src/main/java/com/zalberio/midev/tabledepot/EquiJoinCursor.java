@@ -137,9 +137,9 @@ class EquiJoinCursor implements ICursor
         }
     }
 
-    private AttributeDefinitionCollection buildAttributeDefinitions(final ICursor cursor1) {
+    private AttributeDefinitionCollection buildAttributeDefinitions(final ICursor cursor) {
         List<IAttributeDefinition> result = new ArrayList<IAttributeDefinition>();
-        for (IAttributeDefinition definition : cursor1.getAttributeDefinitions()) {
+        for (IAttributeDefinition definition : cursor.getAttributeDefinitions()) {
             result.add(definition);
         }
         return new AttributeDefinitionCollection(result);

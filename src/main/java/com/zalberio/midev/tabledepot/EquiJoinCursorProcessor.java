@@ -123,14 +123,14 @@ public final class EquiJoinCursorProcessor {
         // test 3
         // Did we get two feature valued expressions?
         final IExpression child0 = children.get(0);
-        ExpressionType child1ExpressionType = child0.getExpressionType();
-        if (child1ExpressionType != ExpressionType.FEATURE_VALUED) {
+        ExpressionType child0ExpressionType = child0.getExpressionType();
+        if (child0ExpressionType != ExpressionType.FEATURE_VALUED) {
             return false;
         }
 
         final IExpression child1 = children.get(1);
-        ExpressionType child2ExpressionType = child1.getExpressionType();
-        if (child2ExpressionType != ExpressionType.FEATURE_VALUED) {
+        ExpressionType child1ExpressionType = child1.getExpressionType();
+        if (child1ExpressionType != ExpressionType.FEATURE_VALUED) {
             return false;
         }
 

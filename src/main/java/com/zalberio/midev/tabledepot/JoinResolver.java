@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class JoinResolver implements IResolver {
 
-    private static final String ALIAS_SEPERATOR = ".";
+    private static final String ALIAS_SEPARATOR = ".";
     private final Map<String, ITableMetadata> m_tableMetadata;
     private final TableSpecificationList m_tableSpecifications;
     private final Map<ITableMetadata, PseudocolumnResolver> m_pseudoColumnResolverMap;
@@ -56,7 +56,7 @@ public final class JoinResolver implements IResolver {
             String tableSpecifiedAttributeName = identifierExpression.getIdentifier();
             IExpression resolvedExpression = null;
 
-            int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPERATOR);
+            int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPARATOR);
 
             if (indexOf != -1) {  // attribute name is alias or table-qualified
                 String alias = tableSpecifiedAttributeName.substring(0, indexOf);
@@ -92,9 +92,9 @@ public final class JoinResolver implements IResolver {
                     ITableMetadata tableMetadata = m_tableMetadata.get(tableSpec.getTable());
                     String tableName = (StringUtils.isEmpty(tableSpec.getAlias()) ? tableSpec.getTable() : tableSpec.getAlias());
 
-                    IExpression tResolvedExpression = resolve(tableMetadata.getAttributeDefinitions(),
+                    IExpression candidateExpression = resolve(tableMetadata.getAttributeDefinitions(),
                             tableName
-                                    + ALIAS_SEPERATOR
+                                    + ALIAS_SEPARATOR
                                     + tableSpecifiedAttributeName,
                             tableSpecifiedAttributeName);
 
@@ -102,17 +102,17 @@ public final class JoinResolver implements IResolver {
 
                     if (primaryKeyMetadata != null
                             && primaryKeyMetadata != PrimaryKeyMetadata.NONE
-                            && tResolvedExpression == null){
-                        tResolvedExpression = resolvePrimaryKeyColumn(primaryKeyMetadata, tableSpecifiedAttributeName);
+                            && candidateExpression == null){
+                        candidateExpression = resolvePrimaryKeyColumn(primaryKeyMetadata, tableSpecifiedAttributeName);
                     }
 
-                    if (tResolvedExpression == null) {
-                        tResolvedExpression = resolvePseudoColumn(tableMetadata, tableSpecifiedAttributeName);
+                    if (candidateExpression == null) {
+                        candidateExpression = resolvePseudoColumn(tableMetadata, tableSpecifiedAttributeName);
                     }
 
-                    if (tResolvedExpression != null) {
+                    if (candidateExpression != null) {
                         if (resolvedExpression == null) {
-                            resolvedExpression = tResolvedExpression;
+                            resolvedExpression = candidateExpression;
                         } else {
                             throw new InvalidExpressionException(
                                     "Ambiguous expression. Identifier = ''"
@@ -143,7 +143,7 @@ public final class JoinResolver implements IResolver {
 
         IAttributeDefinition attributeDefinition = tableAttributeDefinitions.get(attributeName);
         if (attributeDefinition == null) { return null; }
-        int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPERATOR);
+        int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPARATOR);
         if (indexOf != -1) {
             tableSpecifiedAttributeName =
                 tableSpecifiedAttributeName.substring(0,
@@ -171,7 +171,7 @@ public final class JoinResolver implements IResolver {
             primaryKeyColumnResolver = new PrimaryKeyColumnResolver(primaryKeyMetadata);
             m_primaryKeyColumnResolvers.put(primaryKeyMetadata, primaryKeyColumnResolver);
         }
-        int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPERATOR);
+        int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPARATOR);
         String alias = null;
         if (indexOf != -1) {
             alias = tableSpecifiedAttributeName.substring(0, indexOf);
@@ -205,7 +205,7 @@ public final class JoinResolver implements IResolver {
             m_pseudoColumnResolverMap.put(tableMetadata, pseudocolumnResolver);
         }
 
-        int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPERATOR);
+        int indexOf = tableSpecifiedAttributeName.lastIndexOf(ALIAS_SEPARATOR);
         String alias = null;
         if (indexOf != -1) {
             alias = tableSpecifiedAttributeName.substring(0, indexOf+1);

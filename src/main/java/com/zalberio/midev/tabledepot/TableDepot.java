@@ -499,16 +499,16 @@ public final class TableDepot implements Iterable<ITable>, Serializable
             }
 
             // Wrap the cursor for any client side offset
-            Integer offsetExpr = search.getOffset();
-            if(offsetExpr != null)
+            Integer offset = search.getOffset();
+            if(offset != null)
             {
-                result = new OffsetCursor(result, offsetExpr);
+                result = new OffsetCursor(result, offset);
             }
 
-            Integer limitExpr = search.getLimit();
-            if(limitExpr != null)
+            Integer limit = search.getLimit();
+            if(limit != null)
             {
-                result = new LimitCursor(result, limitExpr);
+                result = new LimitCursor(result, limit);
             }
 
             int appended = executionPlan.getAppended();
@@ -1730,8 +1730,8 @@ public final class TableDepot implements Iterable<ITable>, Serializable
             IDataSourceTable dataSourceTable = dataSourceTables.get(i);
             ITableMetadata metadata = dataSourceTable.getMetadata();
             Map<ILanguage, ILanguageCapabilities> supportedLanguages = metadata.getSupportedLanguages();
-            FilterCapabilities filterCapabilities2 = (FilterCapabilities)supportedLanguages.get(FilterLanguage.getInstance());
-            filterCapabilities = filterCapabilities.intersection(filterCapabilities2);
+            FilterCapabilities tableFilterCapabilities = (FilterCapabilities)supportedLanguages.get(FilterLanguage.getInstance());
+            filterCapabilities = filterCapabilities.intersection(tableFilterCapabilities);
         }
 
         // Allow the DataSource to add in capabilities
@@ -1991,9 +1991,9 @@ public final class TableDepot implements Iterable<ITable>, Serializable
         MISqlSearch resolvedInnerSearch = queryResolver.resolve(innerSearch, innerTables, Collections.<BoundParameter>emptyList());
 
         // Resolve the outer query
-        final Map<String, ITableMetadata> tableDepot = new CaseInsensitiveMap(m_tables.size() + 1);
-        tableDepot.put("inner", innerTableMetadata);
-        queryResolver = new QueryResolver(tableDepot);
+        final Map<String, ITableMetadata> outerTableMetadatas = new CaseInsensitiveMap(m_tables.size() + 1);
+        outerTableMetadatas.put("inner", innerTableMetadata);
+        queryResolver = new QueryResolver(outerTableMetadatas);
         final TableSpecificationList outerTableSpecifications
             = new TableSpecificationList(Collections.singletonList(new TableSpecification("inner")));
         MISqlSearch resolvedOuterSearch = queryResolver.resolve(outerSearch, outerTableSpecifications, parameters);
