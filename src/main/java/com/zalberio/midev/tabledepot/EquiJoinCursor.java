@@ -400,7 +400,7 @@ class EquiJoinCursor implements ICursor
             bindings.add(featureAttributeExpression, i);
         } else {
             for (int i = 0; i < expression.getChildren().size(); i++) {
-                bindExpression((IExpression) expression.getChildren().get(i), attributeDefinitions, bindings);
+                bindExpression(expression.getChildren().get(i), attributeDefinitions, bindings);
             }
         }
     }

@@ -477,9 +477,8 @@ public final class EquiJoinCursorProcessor {
             }
         }
 
-        IExpression newWhereClause = equalsExpression;
         MISqlSearch newFinalSearch = MISqlSearch.search(finalSearch.getSelectList(),
-                newWhereClause,
+                equalsExpression,
                 finalSearch.getOrderBy(),
                 finalSearch.getGroupBy(),
                 Collections.emptyList(),

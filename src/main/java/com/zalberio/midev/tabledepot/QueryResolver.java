@@ -223,8 +223,7 @@ public final class QueryResolver {
       MISqlUtilities.validateOrderByType(resolvedExpression.getValueType());
       resolvedOrderBy.add(new OrderBySpecification(resolvedExpression, orderBySpecification.getDirection()));
     }
-    orderBy = resolvedOrderBy;
-    return orderBy;
+    return resolvedOrderBy;
   }
 
   private List<ColumnSpecification> resolveSelectClause(

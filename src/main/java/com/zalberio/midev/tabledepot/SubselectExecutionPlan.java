@@ -373,8 +373,7 @@ public final class SubselectExecutionPlan {
 		if (outerFilter == null) {
 			return null;
 		} else {
-			final IExpression newFilter = ExpressionUtilities.modify(outerFilter, new ExpressionReprojector(innerAttributeDefinitions, innerProjectionList));
-			return newFilter;
+			return ExpressionUtilities.modify(outerFilter, new ExpressionReprojector(innerAttributeDefinitions, innerProjectionList));
 		}
 	}
 	
@@ -411,7 +410,6 @@ public final class SubselectExecutionPlan {
 				final IExpression innerExpression = innerColumnSpecification.getExpression();
 				return ExpressionFactory.createCopy(innerExpression);
 			} else {
-				 IExpression newExp = null;
 				 if( expression != null ) {
 					 //do general resolving against the inner attribute definitions
 					 return m_resolver.resolve( expression );
