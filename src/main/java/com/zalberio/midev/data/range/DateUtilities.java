@@ -130,7 +130,7 @@ class DateUtilities
 
         sec -= ldays * SECONDS_PER_DAY;
         final MIDate date = daysToDate(ldays);
-        final MITime time = secondsToTime(Math.round(sec));
+        final MITime time = secondsToTime(sec);
         return new MIDateTime(date, time);
     }
 
